@@ -60,9 +60,7 @@ fun ChachoGameScreen() {
                     waterLevel = 100
                 }
             }
-        }) {
-            Text("Regar Chacho (Princesa)")
-        }
+        }, content = `ComposableSingletons$ChachoGameScreenKt`.lambda_1)
 
         Spacer(modifier = Modifier.height(16.dp))
 
@@ -72,9 +70,7 @@ fun ChachoGameScreen() {
             Button(onClick = {
                 waterLevel = 100
                 gameRunning = true
-            }) {
-                Text("Reiniciar Juego")
-            }
+            }, content = `ComposableSingletons$ChachoGameScreenKt`.lambda_2)
         }
     }
 }

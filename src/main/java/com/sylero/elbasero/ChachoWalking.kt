@@ -15,7 +15,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Button
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -92,20 +91,23 @@ fun ChachoWalker() {
             horizontalArrangement = Arrangement.Center
         ) {
             Button(
-                onClick = { move(20f, scope, directionState, posX, posY, Direction.LEFT) }
-            ) { Text("←") }
+                onClick = { move(20f, scope, directionState, posX, posY, Direction.LEFT) },
+                content = `ComposableSingletons$ChachoWalkingKt`.lambda_1
+            )
 
             Spacer(modifier = Modifier.width(8.dp))
 
             Button(
-                onClick = { move(20f, scope, directionState, posX, posY, Direction.UP) }
-            ) { Text("↑") }
+                onClick = { move(20f, scope, directionState, posX, posY, Direction.UP) },
+                content = `ComposableSingletons$ChachoWalkingKt`.lambda_2
+            )
 
             Spacer(modifier = Modifier.width(8.dp))
 
             Button(
-                onClick = { move(20f, scope, directionState, posX, posY, Direction.RIGHT) }
-            ) { Text("→") }
+                onClick = { move(20f, scope, directionState, posX, posY, Direction.RIGHT) },
+                content = `ComposableSingletons$ChachoWalkingKt`.lambda_3
+            )
         }
     }
 }

@@ -15,8 +15,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-// Card content of the tribute text and the back-to-menu button label.
-object `ComposableSingletons$MainActivityKt` {
+// Card content of the tribute text and the back-to-menu button label. Named apart from the class
+// that the Compose compiler generates for MainActivity.kt's own lambdas.
+object `ComposableSingletons$MainActivityTributeKt` {
 
     /**
      * The ColumnScope receiver matches a card's content slot. The inner Column adds 16 dp padding

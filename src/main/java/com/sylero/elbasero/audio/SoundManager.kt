@@ -43,6 +43,9 @@ class SoundManager private constructor() {
      */
     private val activeStreams = mutableListOf<Int>()
 
+    // Kept from initialize, for music started by callers that hold no Context of their own.
+    private var appContext: Context? = null
+
     companion object {
         // Volatile makes the instance written inside the lock visible to other threads' unlocked
         // reads.
@@ -64,6 +67,7 @@ class SoundManager private constructor() {
      * Inicializa el SoundManager con el contexto de la aplicación
      */
     fun initialize(context: Context) {
+        appContext = context.applicationContext
         // If building the pool throws, every ID stays at -1 and all play methods do nothing.
         try {
             // Inicializar SoundPool para efectos de sonido
@@ -492,7 +496,7 @@ class SoundManager private constructor() {
     /**
      * Inicia música de fondo de manera segura
      */
-    fun startBackgroundMusic(context: Context, musicRes: Int) {
+    fun startBackgroundMusic(context: Context?, musicRes: Int) {
         if (!isMusicEnabled) return
 
         try {
@@ -501,7 +505,7 @@ class SoundManager private constructor() {
 
             // MediaPlayer.create returns an already prepared player, so start can follow directly.
             // On failure it returns null and no music plays.
-            mediaPlayer = MediaPlayer.create(context, musicRes)?.apply {
+            mediaPlayer = MediaPlayer.create(context ?: appContext, musicRes)?.apply {
                 isLooping = true
                 setVolume(0.4f, 0.4f)
                 start()

@@ -10,5 +10,6 @@ data class ConstructionState(
     val constructionProgress: Float = 0f,
     val isConstructionComplete: Boolean = false,
     val timeRemaining: Int = 120,
+    val isTimeWarning: Boolean = false,
     val showPatrol: Boolean = false
 )

@@ -15,5 +15,6 @@ data class GameStatistics(
     val obstaclesAvoided: Int = 0,
     val decisionsCorrect: Int = 0,
     val totalDistance: Float = 0f,
+    val bonusPoints: Float = 0f,
     val survivalRating: String = "ÉPICO"
 )

@@ -1,9 +1,9 @@
 package com.sylero.elbasero.model
 
 /**
- * Plain class, so equality is by identity and there is no copy().
+ * A data class, so a falling drop is moved with copy().
  */
-class RainDrop(
+data class RainDrop(
     val x: Float,
     val y: Float,
     val speed: Float = 4f,

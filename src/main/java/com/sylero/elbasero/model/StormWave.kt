@@ -1,9 +1,9 @@
 package com.sylero.elbasero.model
 
 /**
- * Plain class with no GameObject base. Equality is by identity and there is no copy().
+ * No GameObject base. A data class, so the storm moves a wave with copy().
  */
-class StormWave(
+data class StormWave(
     val x: Float,
     val y: Float,
     val amplitude: Float = 80f,

@@ -1,10 +1,10 @@
 package com.sylero.elbasero.model
 
 /**
- * Sealed, so implementers must share this module and package. Each decision offers exactly two
- * options.
+ * Not sealed, so ResistanceDecisions can build each decision as an anonymous object. Each decision
+ * offers exactly two options.
  */
-sealed interface SurvivalDecision {
+interface SurvivalDecision {
     val id: String
     val title: String
     val description: String

@@ -23,6 +23,7 @@ data class Level4Sprites(
     val chachoSwimming: ImageBitmap? = null,
     val chachoHappy: ImageBitmap? = null,
     val chachoPraying: ImageBitmap? = null,
+    val chachoNormal: ImageBitmap? = null,
 
     // ── OLAS ──
     val waveSmall: ImageBitmap? = null,
@@ -30,6 +31,7 @@ data class Level4Sprites(
     val waveDeadly: ImageBitmap? = null,
     val tsunami: ImageBitmap? = null,
     val whitefoam: ImageBitmap? = null,
+    val foamTrail: ImageBitmap? = null,
 
     // ── LLUVIA ──
     val rainNormal: ImageBitmap? = null,
@@ -50,6 +52,7 @@ data class Level4Sprites(
     val sharkAttacking: ImageBitmap? = null,
     val debris: ImageBitmap? = null,
     val metalDebris: ImageBitmap? = null,
+    val seaweed: ImageBitmap? = null,
 
     // ── MIAMI SILUETA ──
     val miamiSkyline: ImageBitmap? = null,

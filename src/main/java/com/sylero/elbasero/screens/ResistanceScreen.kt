@@ -107,7 +107,7 @@ fun loadLevel4Sprites(): Level4Sprites {
             // ⛈️ WEATHER (con fallbacks existentes)
             stormClouds = loadImageBitmapSafe(context, R.drawable.storm_clouds_dark),
             lightning = loadImageBitmapSafe(context, R.drawable.lightning_bolt),
-            lighting = loadImageBitmapSafe(context, R.drawable.lightning_bolt),
+            lightningStrike = loadImageBitmapSafe(context, R.drawable.lightning_bolt),
 
             // 🦈 MARINE LIFE (con fallbacks existentes)
             sharkFin = loadImageBitmapSafe(context, R.drawable.shark_fin),
@@ -120,13 +120,13 @@ fun loadLevel4Sprites(): Level4Sprites {
             miamiSkyline = loadImageBitmapSafe(context, R.drawable.florida_coast),
             lighthouse = loadImageBitmapSafe(context, R.drawable.lighthouse),
             palmTrees = loadImageBitmapSafe(context, R.drawable.palm_trees),
-            sandyShore = loadImageBitmapSafe(context, R.drawable.florida_coast),
+            beach = loadImageBitmapSafe(context, R.drawable.florida_coast),
             chachoSwimming = loadImageBitmapSafe(context, R.drawable.chacho),
             flagUS = loadImageBitmapSafe(context, R.drawable.florida_coast),
 
             // 🚁 RESCUE (con fallbacks existentes)
             helicopter = loadImageBitmapSafe(context, R.drawable.helicopter_sprite),
-            coastGuardBoat = loadImageBitmapSafe(context, R.drawable.coast_guard),
+            coastGuard = loadImageBitmapSafe(context, R.drawable.coast_guard),
             rescueBoat = loadImageBitmapSafe(context, R.drawable.rescue_boat),
 
             // 🌅 ENVIRONMENT (con fallbacks existentes)

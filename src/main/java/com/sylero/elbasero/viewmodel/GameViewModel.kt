@@ -522,7 +522,7 @@ class GameViewModel : ViewModel() {
             val timeBonus = if (_gameState.value.currentTime < 120000) 100 else 50
 
             _gameState.value = _gameState.value.copy(
-                isLevelCompleted = true,
+                isLevelComplete = true,
                 isGameActive = false,
                 score = _gameState.value.score + stealthBonus + timeBonus
             )
@@ -647,7 +647,7 @@ class GameViewModel : ViewModel() {
             _gameState.value = _gameState.value.copy(
                 currentLevel = 2,
                 isGameActive = false,
-                isLevelCompleted = false,
+                isLevelComplete = false,
                 detectionLevel = 0
             )
         }

@@ -1,5 +1,6 @@
 package com.sylero.elbasero.viewmodel
 
+import androidx.compose.ui.geometry.Rect
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
@@ -48,7 +49,7 @@ class OceanViewModel : ViewModel() {
     val gameOverReason: String get() = gameOverReasonD
 
     private var isGameRunning = false
-    private var soundManager: SoundManager? = null
+    internal var soundManager: SoundManager? = null
 
     // Control para evitar spam de sonidos de movimiento
     private var lastMovementTime = 0L
@@ -358,7 +359,7 @@ class OceanViewModel : ViewModel() {
                 val wave = Wave(
                     x = 900f,
                     y = Random.nextFloat() * 250f + 100f,
-                    height = Random.nextFloat() * 30f + 20f, // Menos altura
+                    amplitude = Random.nextFloat() * 30f + 20f, // Menos altura
                     speed = Random.nextFloat() * 1.5f + 1.5f, // Menos velocidad
                     waveType = WaveType.NORMAL
                 )
@@ -613,7 +614,7 @@ class OceanViewModel : ViewModel() {
             val wave = Wave(
                 x = 900f,
                 y = Random.nextFloat() * 250f + 100f,
-                height = when (waveType) {
+                amplitude = when (waveType) {
                     WaveType.NORMAL -> Random.nextFloat() * 30f + 30f     // 30-60
                     WaveType.BIG -> Random.nextFloat() * 40f + 50f        // 50-90
                     WaveType.TSUNAMI -> Random.nextFloat() * 50f + 80f    // 80-130
@@ -643,7 +644,7 @@ class OceanViewModel : ViewModel() {
                 y = Random.nextFloat() * 200f + 150f,
                 speed = Random.nextFloat() * 1.5f + 2f + (difficulty * 0.3f), // 2-3.5 + bonus
                 isAttacking = attackMode,
-                attackTimer = if (attackMode) Random.nextInt(50) else 0
+                attackCooldown = if (attackMode) Random.nextInt(50) else 0
             )
 
             _oceanState.value = currentState.copy(

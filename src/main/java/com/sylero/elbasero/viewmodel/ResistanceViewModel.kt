@@ -49,7 +49,7 @@ class ResistanceViewModel : ViewModel() {
     val storyMessage: StateFlow<String> = _storyMessage.asStateFlow()
 
     // SoundManager para efectos de sonido
-    private var soundManager: SoundManager? = null
+    internal var soundManager: SoundManager? = null
 
     // Variable para controlar cuándo parar la música
     private var isGameRunning = false

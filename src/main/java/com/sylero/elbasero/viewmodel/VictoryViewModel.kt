@@ -41,15 +41,15 @@ class VictoryViewModel : ViewModel() {
     fun startVictorySequence(totalScore: Int = 1500, totalTime: Long = 1200000) {
         // bonusPoints is always 1500 here, whatever score is passed.
         _gameStatistics.value = GameStatistics(
-            totalTime = totalTime,
+            totalPlayTime = totalTime,
             totalScore = totalScore,
             bonusPoints = 1500f,
             survivalRating = calculateSurvivalRating(totalScore)
         )
 
-        // isRunning is set before the coroutines start, so observers see a running state from the
+        // isGameActive is set before the coroutines start, so observers see a running state from the
         // first phase on.
-        _victoryState.value = _victoryState.value.copy(isRunning = true)
+        _victoryState.value = _victoryState.value.copy(isGameActive = true)
 
         // Resolves to the private no-argument overload, which starts the timed phase coroutine; it
         // returns at once.
@@ -62,7 +62,7 @@ class VictoryViewModel : ViewModel() {
     fun skipToEnd() {
         _victoryState.value = _victoryState.value.copy(
             phase = VictoryPhase.CREDITS,
-            isEnding = true
+            showingCredits = true
         )
     }
 
@@ -96,7 +96,7 @@ class VictoryViewModel : ViewModel() {
     private suspend fun startApproachingPhase() {
         val state = _victoryState.value.copy(
             phase = VictoryPhase.APPROACHING,
-            chachoEmotion = ChachoEmotion.HOPEFUL
+            emotion = ChachoEmotion.HOPEFUL
         )
         _victoryState.value = state
 
@@ -107,17 +107,17 @@ class VictoryViewModel : ViewModel() {
             delay(100)
 
             // i goes 0, 2, …, 100, so progress steps by 0.02 up to exactly 1.0. At i = 50:
-            // progress 0.5, chachoX 150, oceanDistance 250, sunHeight 0.4.
+            // progress 0.5, balsaX 150, distanceToBeach 250, beachVisibility 0.4.
             val progress = i / 100f
             val acceleratedProgress = progress * 0.8f
 
             _victoryState.value = _victoryState.value.copy(
-                progress = progress,
-                chachoX = 50f + (progress * 200f),
-                oceanDistance = 500f * (1f - progress),
-                sunHeight = acceleratedProgress.coerceAtMost(0.8f),
-                showWaves = progress > 0.6f,
-                showFoam = progress > 0.7f
+                approachProgress = progress,
+                balsaX = 50f + (progress * 200f),
+                distanceToBeach = 500f * (1f - progress),
+                beachVisibility = acceleratedProgress.coerceAtMost(0.8f),
+                canHearWaves = progress > 0.6f,
+                canSeeDetails = progress > 0.7f
             )
 
             // i is always even, so 30 and 60 are both reached and each message fires once.
@@ -131,8 +131,8 @@ class VictoryViewModel : ViewModel() {
     private suspend fun startShallowWaterPhase() {
         _victoryState.value = _victoryState.value.copy(
             phase = VictoryPhase.SHALLOW_WATER,
-            chachoEmotion = ChachoEmotion.ECSTATIC,
-            isShallowWater = true
+            emotion = ChachoEmotion.ECSTATIC,
+            hasReachedShallowWater = true
         )
 
         showMessage(VictoryMessages.SHALLOW_WATER_MESSAGES[0])
@@ -144,8 +144,8 @@ class VictoryViewModel : ViewModel() {
             val offset = i.toFloat()
 
             _victoryState.value = _victoryState.value.copy(
-                chachoX = 250f + (offset * 2f),
-                chachoY = 350f + (offset * 0.5f)
+                balsaX = 250f + (offset * 2f),
+                balsaY = 350f + (offset * 0.5f)
             )
         }
 
@@ -158,8 +158,8 @@ class VictoryViewModel : ViewModel() {
     private suspend fun startTouchingSandPhase() {
         _victoryState.value = _victoryState.value.copy(
             phase = VictoryPhase.TOUCHING_SAND,
-            chachoEmotion = ChachoEmotion.ECSTATIC,
-            isTouchingSand = true
+            emotion = ChachoEmotion.ECSTATIC,
+            hasSteppedOnSand = true
         )
 
         showMessage(VictoryMessages.TOUCHING_SAND_MESSAGES[0])
@@ -171,8 +171,8 @@ class VictoryViewModel : ViewModel() {
             val offset = i.toFloat()
 
             _victoryState.value = _victoryState.value.copy(
-                chachoX = 330f + (offset * 2f),
-                chachoY = 380f + (offset * 0.3f)
+                balsaX = 330f + (offset * 2f),
+                balsaY = 380f + (offset * 0.3f)
             )
         }
 
@@ -188,8 +188,8 @@ class VictoryViewModel : ViewModel() {
     private suspend fun startCollapsePhase() {
         _victoryState.value = _victoryState.value.copy(
             phase = VictoryPhase.COLLAPSE_RELIEF,
-            chachoEmotion = ChachoEmotion.OVERWHELMED,
-            isCollapsing = true
+            emotion = ChachoEmotion.OVERWHELMED,
+            hasCollapedOnBeach = true
         )
 
         showMessage(VictoryMessages.COLLAPSE_MESSAGES[0])
@@ -206,7 +206,7 @@ class VictoryViewModel : ViewModel() {
     private suspend fun startReflectionPhase() {
         _victoryState.value = _victoryState.value.copy(
             phase = VictoryPhase.REFLECTION,
-            chachoEmotion = ChachoEmotion.REFLECTIVE
+            emotion = ChachoEmotion.REFLECTIVE
         )
 
         // Progreso del amanecer
@@ -230,7 +230,7 @@ class VictoryViewModel : ViewModel() {
     private suspend fun startCreditsPhase() {
         _victoryState.value = _victoryState.value.copy(
             phase = VictoryPhase.CREDITS,
-            isEnding = true
+            showingCredits = true
         )
 
         // Mostrar mensajes narrativos finales
@@ -238,7 +238,7 @@ class VictoryViewModel : ViewModel() {
             showMessage(message)
             // Waiting one second past the message duration lets the previous message clear before
             // the next one appears.
-            delay(message.duration + 1000)
+            delay(message.duration + 1000L)
         }
 
         delay(3000)
@@ -294,7 +294,7 @@ class VictoryViewModel : ViewModel() {
                     val newWave = BeachWave(
                         x = 300f + Random.nextFloat() * 200f,
                         y = 380f + Random.nextFloat() * 30f,
-                        size = 60f + Random.nextFloat() * 80f
+                        width = 60f + Random.nextFloat() * 80f
                     )
 
                     // Only the five newest waves are kept, so the list never grows past five.
@@ -317,7 +317,7 @@ class VictoryViewModel : ViewModel() {
     private fun showMessage(message: VictoryMessage) {
         _currentMessage.value = message
         viewModelScope.launch {
-            delay(message.duration)
+            delay(message.duration.toLong())
             // Clear only if this message is still shown, so an older timer never wipes a message
             // that replaced it in the meantime.
             if (_currentMessage.value == message) {

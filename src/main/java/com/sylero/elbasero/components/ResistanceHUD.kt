@@ -1,0 +1,16 @@
+package com.sylero.elbasero.components
+
+import androidx.compose.runtime.Composable
+import com.sylero.elbasero.model.ResistanceState
+
+// SKELETON: to be written (issue 6)
+@Composable
+fun ResistanceHUD(
+    state: ResistanceState,
+    onUseFood: () -> Unit,
+    onUseWater: () -> Unit,
+    onUseImprovisedResource: () -> Unit
+) {
+}
+
+fun getResistanceMessage(state: ResistanceState): String = ""
