@@ -1,0 +1,66 @@
+package com.sylero.elbasero
+
+import android.media.MediaPlayer
+import android.os.Looper
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.sylero.elbasero.audio.SoundManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+    // Never destroys the activity: MainActivity.onDestroy calls System.exit.
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun splashLeadsToMenuAndInstructionsOpenAndClose() {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        compose.mainClock.autoAdvance = false
+        compose.mainClock.advanceTimeBy(3_000)
+        compose.onNodeWithText("EL BALSERO").assertExists()
+        compose.onNodeWithText("Navega hacia tus sueños").assertExists()
+
+        compose.mainClock.advanceTimeBy(8_000)
+        compose.onNodeWithText("JUGAR").assertExists()
+        compose.onNodeWithText("📋 CÓMO JUGAR").performClick()
+        compose.mainClock.advanceTimeBy(500)
+        compose.onNode(isDialog()).assertExists()
+        compose.onNodeWithText("¡ENTENDIDO!").performClick()
+        compose.mainClock.advanceTimeBy(500)
+        compose.onNode(isDialog()).assertDoesNotExist()
+        compose.onNodeWithText("JUGAR").assertExists()
+    }
+
+    @Test
+    fun musicPlaysThroughMediaPlayerAndStopsOnPause() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val soundManager = SoundManager.getInstance()
+        soundManager.startBackgroundMusic(null, R.raw.azucar)
+        val player = playerOf(soundManager)!!
+        assertTrue(player.isPlaying)
+        assertTrue(player.isLooping)
+
+        activity.pause()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(null, playerOf(soundManager))
+        assertEquals(0, soundManager.getActiveStreamsCount())
+        assertFalse(ShadowMediaPlayer.State.STARTED == shadowOf(player).state)
+    }
+
+    private fun playerOf(soundManager: SoundManager): MediaPlayer? =
+        SoundManager::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(soundManager) as MediaPlayer?
+}
