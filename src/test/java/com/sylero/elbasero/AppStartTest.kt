@@ -1,5 +1,7 @@
 package com.sylero.elbasero
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.media.MediaPlayer
 import android.os.Looper
 import androidx.compose.ui.test.isDialog
@@ -16,7 +18,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
+import java.io.FileOutputStream
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,16 +29,20 @@ class AppStartTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    /** The app's start, as README runs it: the splash, then the menu, each saved as a picture under target/. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun splashLeadsToMenuAndInstructionsOpenAndClose() {
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         compose.mainClock.autoAdvance = false
         compose.mainClock.advanceTimeBy(3_000)
         compose.onNodeWithText("EL BALSERO").assertExists()
         compose.onNodeWithText("Navega hacia tus sueños").assertExists()
+        snapshot(activity, "target/start-1-splash.png")
 
         compose.mainClock.advanceTimeBy(8_000)
         compose.onNodeWithText("JUGAR").assertExists()
+        snapshot(activity, "target/start-2-menu.png")
         compose.onNodeWithText("📋 CÓMO JUGAR").performClick()
         compose.mainClock.advanceTimeBy(500)
         compose.onNode(isDialog()).assertExists()
@@ -59,6 +67,13 @@ class AppStartTest {
         assertEquals(null, playerOf(soundManager))
         assertEquals(0, soundManager.getActiveStreamsCount())
         assertFalse(ShadowMediaPlayer.State.STARTED == shadowOf(player).state)
+    }
+
+    private fun snapshot(activity: MainActivity, path: String) {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        FileOutputStream(path).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     private fun playerOf(soundManager: SoundManager): MediaPlayer? =
