@@ -10,7 +10,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class HudTimeRemainingContent(private val timeRemaining: Int) {
+internal class HudTimeRemainingContent(private val timeRemaining: Int) {
     @Composable
     fun ColumnScope.Content() {
     // Shows whole seconds with an "s" suffix, e.g. 45 renders as "⏰ 45s". The value is printed

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
 
 import com.sylero.elbasero.model.BalsaPiece
 
-private class PieceSelectedLabelContent(private val piece: BalsaPiece) {
+internal class PieceSelectedLabelContent(private val piece: BalsaPiece) {
     @Composable
     fun ColumnScope.Content() {
     // Only the piece type is shown, so two selected pieces of the same type produce identical

@@ -6,6 +6,7 @@ import com.sylero.elbasero.audio.SoundManager
 import com.sylero.elbasero.model.BalsaPiece
 import com.sylero.elbasero.model.BalsaPieceType
 import com.sylero.elbasero.model.ConstructionState
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -27,6 +28,8 @@ class ConstructionViewModel : ViewModel() {
     private var consecutivePlacements = 0
     private var lastPlacementTime = 0L
     private var isPlayingConstructionAmbient = false
+    // The running countdown, so that a reset replaces it instead of adding a second one.
+    private var timerJob: Job? = null
 
     init {
         initializeConstruction()
@@ -333,10 +336,11 @@ class ConstructionViewModel : ViewModel() {
         val piece = currentState.availablePieces.find { it.id == pieceId }
 
         piece?.let {
-            // Drag positions are clamped to 0..420 by 0..320. This box differs from the one used
-            // at setup, but every listed starting position fits inside both.
+            // Drag positions are clamped to 0..420 by 0..450. This box differs from the one used
+            // at setup, but every listed starting position fits inside both, so no piece jumps
+            // when its drag starts.
             val newX = (it.x + dx).coerceIn(0f, 420f)
-            val newY = (it.y + dy).coerceIn(0f, 320f)
+            val newY = (it.y + dy).coerceIn(0f, 450f)
 
             val updatedPieces = currentState.availablePieces.map { p ->
                 if (p.id == pieceId) p.copy(x = newX, y = newY) else p
@@ -360,7 +364,8 @@ class ConstructionViewModel : ViewModel() {
     }
 
     private fun startTimer() {
-        viewModelScope.launch {
+        timerJob?.cancel()
+        timerJob = viewModelScope.launch {
             while (_constructionState.value.timeRemaining > 0 && !_constructionState.value.isConstructionComplete) {
                 delay(1000)
 
