@@ -186,6 +186,7 @@ fun VictoryScreen(
                             containerColor = Color.Gray
                         )
                     ) {
+                        Text("⏩ SALTAR", color = Color.White)
                     }
                 }
             }

@@ -16,6 +16,7 @@ import kotlin.math.PI
 import kotlin.random.Random
 import kotlin.ranges.coerceAtMost
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -35,6 +36,8 @@ class VictoryViewModel : ViewModel() {
 
     private val _isComplete = MutableStateFlow(false)
     val isComplete: StateFlow<Boolean> = _isComplete.asStateFlow()
+
+    private var sequenceJob: Job? = null
 
     // ===== INICIALIZACIÓN =====
 
@@ -60,16 +63,20 @@ class VictoryViewModel : ViewModel() {
     }
 
     fun skipToEnd() {
+        // The timed phases stop here, so they cannot pull the scene back out of the credits, and
+        // the credits phase runs on to the end of the sequence.
+        sequenceJob?.cancel()
         _victoryState.value = _victoryState.value.copy(
             phase = VictoryPhase.CREDITS,
             showingCredits = true
         )
+        viewModelScope.launch { startCreditsPhase() }
     }
 
     // ===== SECUENCIA PRINCIPAL =====
 
     private fun startVictorySequence() {
-        viewModelScope.launch {
+        sequenceJob = viewModelScope.launch {
             startApproachingPhase()
             // Each phase function suspends for its own animation first, so this delay adds to it:
             // approach runs about 51 × 100 ms ≈ 5.1 s, then 10 s more.
