@@ -910,7 +910,7 @@ class OceanViewModel : ViewModel() {
             )
 
             // Only attacking sharks do harm; a passive shark passes the raft with no effect.
-            // attackTimer is not read here.
+            // attackCooldown is not read here.
             if (isColliding(balsaRect, sharkRect)) {
                 if (shark.isAttacking) {
                     handleSharkEncounter(shark)
@@ -1298,7 +1298,9 @@ class OceanViewModel : ViewModel() {
         gameOverReasonD = ""
         isGameRunning = false
         initializeOcean()
-        startGameLoop()
+        // Ends the previous run (its loop, ambient sounds and any pending game over) without
+        // starting another: the menu resets here too, and OceanScreen starts the run on arrival.
+        viewModelScope.coroutineContext.cancelChildren()
     }
 
     // Cleanup cuando el ViewModel se destruye
