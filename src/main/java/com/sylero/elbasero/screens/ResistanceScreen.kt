@@ -140,7 +140,7 @@ fun loadLevel4Sprites(): Level4Sprites {
 }
 
 // FUNCIÓN AUXILIAR SEGURA PARA CARGAR SPRITES CON VALIDACIÓN
-private fun loadImageBitmapSafe(
+internal fun loadImageBitmapSafe(
     context: Context,
     resourceId: Int
 ): ImageBitmap? {

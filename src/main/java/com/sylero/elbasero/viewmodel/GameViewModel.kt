@@ -452,7 +452,7 @@ class GameViewModel : ViewModel() {
 
         // Con un policía muy cerca, pasos ocasionales
         if (policeNearby > 0 && closestDistance < 60f) {
-            // The chance applies per detection check, that is, once per accepted move.
+            // The chance applies per detection check, that is, once per tick or accepted move.
             if (Random.nextFloat() < 0.02f) { // 2% de probabilidad por llamada
                 soundManager?.playStepSound()
             }
@@ -537,6 +537,8 @@ class GameViewModel : ViewModel() {
                 if (!_gameState.value.isGamePaused) {
                     updatePolicePatrolsProfessional()
                     updateGameTime()
+                    // Patrols walk up to a standing player too, so detection is checked each tick.
+                    checkDetection()
 
                     // Sonidos ambientales ocasionales
                     playAmbientSounds()
@@ -745,7 +747,7 @@ class GameViewModel : ViewModel() {
         // Penalización por el ruido del hacking
         val currentDetection = _gameState.value.detectionLevel
         // Reaching 100 here does not end the game directly; game over is decided in checkDetection
-        // on the next move.
+        // on the next tick or move.
         _gameState.value = _gameState.value.copy(
             detectionLevel = (currentDetection + 15).coerceAtMost(100)
         )
@@ -960,7 +962,7 @@ class GameViewModel : ViewModel() {
         _gameState.value = _gameState.value.copy(detectionLevel = newDetectionLevel)
         lastDetectionLevel = newDetectionLevel
 
-        // The CDR logic below still runs on the move that ends the game.
+        // The CDR logic below still runs on the check that ends the game.
         if (newDetectionLevel >= 100) {
             gameOver("¡El Chacho fue detectado por la policía!")
         }
@@ -970,8 +972,8 @@ class GameViewModel : ViewModel() {
             // Gestionar cooldown del CDR
             if (currentCdr.isOnCooldown) {
                 val currentTime = System.currentTimeMillis()
-                // Expiry is only checked here, which runs only on accepted player moves. A
-                // cooldown can stay set past its end until the player moves.
+                // Expiry is only checked here, on game-loop ticks and accepted player moves. A
+                // cooldown can stay set past its end while the game is paused.
                 if (currentTime > currentCdr.cooldownEndTime) {
                     _cdr.value = currentCdr.copy(isOnCooldown = false)
                 }
@@ -998,8 +1000,8 @@ class GameViewModel : ViewModel() {
                 !updatedCdr.hasCalledPolice &&
                 !updatedCdr.isBeingHacked) {
 
-                // Checked only when the player moves. Reinforcements come on the first move more
-                // than 2000 ms after activation, not exactly at 2 seconds.
+                // Checked on game-loop ticks and player moves. Reinforcements come on the first
+                // check more than 2000 ms after activation, not exactly at 2 seconds.
                 val timeActive = System.currentTimeMillis() - updatedCdr.activationTime
                 if (timeActive > 2000) {
                     callPoliceReinforcements()
