@@ -279,7 +279,7 @@ fun ElBalseroApp(soundManager: com.sylero.elbasero.audio.SoundManager) {
                 ResistanceGameOverDialog(
                     reason = resistanceGameOverReason,
                     survivalTime = (resistanceViewModel.resistanceState.value.gameTime / 1000).toInt(),
-                    distance = resistanceViewModel.resistanceState.value.distance,
+                    distance = resistanceViewModel.resistanceState.value.let { it.distance / it.targetDistance * 100f },
                     onRestart = {
                         resistanceViewModel.resetResistanceLevel()
                         currentScreen = "resistance"

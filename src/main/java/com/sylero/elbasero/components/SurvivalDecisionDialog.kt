@@ -35,7 +35,7 @@ fun SurvivalDecisionDialog(
         onDismissRequest = { /* No dismiss, force decision */ },
         title = {
             Text(
-                text = "â° Decisiones para Sobrevivir",
+                text = "⏰ Decisiones para Sobrevivir",
                 fontSize = 20.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -45,7 +45,7 @@ fun SurvivalDecisionDialog(
                 verticalArrangement = Arrangement.Top
             ) {
                 Text(
-                    text = decision.option1,
+                    text = decision.title,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold,
                     modifier = Modifier.padding(bottom = 16.dp)
@@ -61,7 +61,7 @@ fun SurvivalDecisionDialog(
                         modifier = Modifier.padding(12.dp),
                         verticalArrangement = Arrangement.spacedBy(8.dp)
                     ) {
-
+                        Text(text = decision.description, color = Color.White, fontSize = 14.sp)
                     }
                 }
             }

@@ -10,7 +10,8 @@ class ResistanceStateManager(
     initialState: ResistanceState = ResistanceState(),
     private val onStateChange: (ResistanceState) -> Unit
 ) {
-    private var state = initialState
+    // Public so the caller can hand on the game's state, e.g. when the game starts or ends.
+    var state = initialState
 
     /**
          * Inicia el decremento gradual de la sed (5 cada 5 segundos).
@@ -21,6 +22,7 @@ class ResistanceStateManager(
         CoroutineScope(Dispatchers.Main).launch {
             while (state.thirst > 0 && state.isGameActive) {
                 delay(5000) // 5 segundos
+                if (!state.isGameActive) break // The game ended during the wait
                 // Floors at 0: thirst 3 becomes 0 and the loop stops.
                 updateState(state.copy(thirst = (state.thirst - 5).coerceAtLeast(0f)))
             }

@@ -1101,8 +1101,10 @@ class ResistanceViewModel : ViewModel() {
 
     fun resetResistanceLevel() {
         // Stops the ambient loop and makes any future game loop exit until setSoundManager runs
-        // again.
+        // again. The last run's storm and decision timers are cancelled so a restart runs on its
+        // own clock.
         isGameRunning = false
+        viewModelScope.coroutineContext.cancelChildren()
         soundManager?.stopStormSound()
         soundManager?.stopDangerAlertSound()
 
