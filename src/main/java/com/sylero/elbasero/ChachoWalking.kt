@@ -131,11 +131,11 @@ private fun move(
         Direction.LEFT -> -step to 0f
         Direction.RIGHT -> step to 0f
     }
-    // Targets are built from the current value, so a press during a running move starts from
-    // wherever the sprite is then.
+    // Targets are built on the running move's target, so a press during a running move adds its
+    // step instead of cutting the earlier one short.
     scope.launch {
-        // Runs to completion before the y animation starts.
-        posX.animateTo(posX.value + dx, animationSpec = tween(300))
-        posY.animateTo(posY.value + dy, animationSpec = tween(300))
+        // Only the axis that moves is animated, so a press on the other axis never cancels it.
+        if (dx != 0f) posX.animateTo(posX.targetValue + dx, animationSpec = tween(300))
+        if (dy != 0f) posY.animateTo(posY.targetValue + dy, animationSpec = tween(300))
     }
 }

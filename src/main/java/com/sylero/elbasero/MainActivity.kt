@@ -86,8 +86,9 @@ class MainActivity : ComponentActivity() {
     }
 
     /**
-     * Leaving the foreground ends the app. Audio is stopped first because killProcess ends this
-     * process at once, so no later line runs.
+     * Leaving the app ends it. Audio is stopped first because killProcess ends this process at
+     * once, so no later line runs. A dialog that only covers the activity pauses it without
+     * finishing it, and the game goes on; onStop ends the app when it leaves the foreground.
      */
     override fun onPause() {
         super.onPause()
@@ -99,11 +100,13 @@ class MainActivity : ComponentActivity() {
         // PASO 2: Forzar parada total del audio
         soundManager.forceStopEverything()
 
-        // PASO 3: Finalizar la actividad INMEDIATAMENTE
-        finish()
+        if (isFinishing) {
+            // PASO 3: Finalizar la actividad INMEDIATAMENTE
+            finish()
 
-        // PASO 4: Forzar salida completa del proceso
-        android.os.Process.killProcess(android.os.Process.myPid())
+            // PASO 4: Forzar salida completa del proceso
+            android.os.Process.killProcess(android.os.Process.myPid())
+        }
     }
 
     override fun onStop() {

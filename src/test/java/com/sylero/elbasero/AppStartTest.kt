@@ -1,5 +1,6 @@
 package com.sylero.elbasero
 
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.media.MediaPlayer
@@ -11,6 +12,7 @@ import androidx.compose.ui.test.performClick
 import com.sylero.elbasero.audio.SoundManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -56,14 +58,20 @@ class AppStartTest {
     fun musicPlaysThroughMediaPlayerAndStopsOnPause() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val running = activity.get()
+        // Turning the device keeps the running game
+        activity.configurationChange(Configuration(running.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        assertSame(running, activity.get())
         val soundManager = SoundManager.getInstance()
         soundManager.startBackgroundMusic(null, R.raw.azucar)
         val player = playerOf(soundManager)!!
         assertTrue(player.isPlaying)
         assertTrue(player.isLooping)
 
+        // A dialog over the app pauses it: the sound stops, the game is not ended
         activity.pause()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertFalse(running.isFinishing)
         assertEquals(null, playerOf(soundManager))
         assertEquals(0, soundManager.getActiveStreamsCount())
         assertFalse(ShadowMediaPlayer.State.STARTED == shadowOf(player).state)

@@ -123,6 +123,8 @@ class ConstructionScreenTest {
         // Dropping a placed piece on its place again does not count it twice.
         dragBy(4, 5f, 5f)
         assertEquals(1, viewModel.constructionState.value.placedPieces.size)
+        viewModel.placePiece(4, 330f, 250f)
+        assertEquals(1, viewModel.constructionState.value.placedPieces.size)
         assertText("🧩 Quedan 8 de 9 piezas")
     }
 

@@ -1,5 +1,6 @@
 package com.sylero.elbasero
 
+import android.media.SoundPool
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -101,6 +102,7 @@ class Level1RulesTest {
 
         // Hacking is noisy (+15); away from the patrols detection then falls 2 a tick
         compose.onNodeWithText("APAGAR ALARMA").performClick()
+        vm.hackCDR()   // a second tap while the hack runs starts no second one
         idle(500)
         compose.onNodeWithText("📞 HACKEANDO CDR...").assertExists()
         compose.onNodeWithText("APAGAR ALARMA").assertDoesNotExist()
@@ -142,6 +144,29 @@ class Level1RulesTest {
         idle(1_100)
         compose.onNodeWithText("📞 ¡POLICÍA EN CAMINO!").assertExists()
         assertEquals(5, vm.policeList.value.size)
+    }
+
+    @Test
+    fun dangerAlarmStopsOnceChachoIsSafeAndARestartRunsOneClock() {
+        showLevel()
+        val pool = SoundManager::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(SoundManager.getInstance()) as SoundPool
+        val alarms = { shadowOf(pool).getResourcePlaybacks(R.raw.sound_danger_alert).count { it.loop == -1 } }
+        val detection = { vm.gameState.value.detectionLevel }
+
+        // Walking up to the blue patrol, detection passes 50 and the alarm loops
+        while (detection() < 50) vm.movePlayer(Direction.SOUTH)
+        assertEquals(1, alarms())
+        // Away from it detection falls 2 a move; at 10 the alarm stops, so the next rise sounds it again
+        while (detection() > 10) vm.movePlayer(Direction.WEST)
+        while (detection() < 50) vm.movePlayer(Direction.EAST)
+        assertEquals(2, alarms())
+
+        // Caught, the player starts again: one game loop, 100 ms of game time a tick
+        while (!vm.gameState.value.isGameOver) vm.movePlayer(Direction.EAST)
+        settle()
+        compose.onNodeWithText("INTENTAR DE NUEVO").performClick()
+        idle(1_000)
+        assertTrue(vm.gameState.value.currentTime in 800L..1_200L)
     }
 
     private fun move(direction: Direction, times: Int) {

@@ -1,5 +1,6 @@
 package com.sylero.elbasero
 
+import android.media.SoundPool
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -9,11 +10,14 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.sylero.elbasero.audio.SoundManager
 import com.sylero.elbasero.components.OceanGameOverDialog
+import com.sylero.elbasero.model.OceanState
 import com.sylero.elbasero.screens.OceanScreen
 import com.sylero.elbasero.viewmodel.OceanViewModel
 import java.time.Duration
 import kotlin.math.abs
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -122,8 +127,9 @@ class OceanLevelTest {
     @Test
     fun losingShowsReasonAndDistanceThenRestartSailsAgainAndMenuLeavesTheSeaStill() {
         val vm = OceanViewModel()
-        val screen = showOcean(vm)
-        sail(4_000)                    // left in its lane, the raft is broken up by the plank and a wave
+        val screen = showOcean(vm)     // arriving while the first run still sails
+        assertTrue(sailASecond(vm) in 1..10)   // its loop gave way to the new run's
+        sail(3_000)                    // left in its lane, the raft is broken up by the plank and a wave
         compose.waitForIdle()
         assertEquals("ocean_gameover", screen())
         assertTrue(vm.gameOverReason.isNotEmpty())
@@ -220,8 +226,26 @@ class OceanLevelTest {
     }
 
     @Test
+    fun newObstaclesKeepComingAboutOneInAHundredTicks() {
+        val vm = OceanViewModel()
+        repeat(4) { vm.decreaseSpeed() }   // at speed 1, 2000 ticks stay in the first quarter
+        @Suppress("UNCHECKED_CAST")
+        val state = OceanViewModel::class.java.getDeclaredField("_oceanState").apply { isAccessible = true }.get(vm) as MutableStateFlow<OceanState>
+        var spawned = 0
+        repeat(2_000) {
+            state.value = state.value.copy(balsaHealth = 100)   // hits are not what is counted here
+            sail(100)
+            val s = state.value
+            spawned += (s.waves.map { it.x } + s.sharks.map { it.x } + s.debris.map { it.x } + s.storms.map { it.x }).count { it == 900f }
+        }
+        assertTrue("$spawned", spawned >= 5)
+    }
+
+    @Test
     fun runningOutOfEnergyEndsTheRunWithTheReasonOfWhatIsMissing() {
         val vm = OceanViewModel()
+        val sounds = SoundManager.getInstance().apply { initialize(RuntimeEnvironment.getApplication()) }
+        vm.soundManager = sounds
         repeat(20) { vm.moveDown() }
         repeat(3) { vm.consumeFood(); vm.consumeWater() }
         repeat(48) { vm.increaseSpeed() }
@@ -231,6 +255,9 @@ class OceanLevelTest {
         sail(1_000)                    // the next tick sees it, and the run ends 800 ms later
         assertFalse(vm.oceanState.value.isGameActive)
         assertEquals("Sin agua ni comida, El Chacho perdió toda su energía...", vm.gameOverReason)
+        sail(2_000)                    // its sounds play once
+        val pool = SoundManager::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(sounds) as SoundPool
+        assertEquals(1, shadowOf(pool).getResourcePlaybacks(R.raw.gameover_sound).size)
         assertTrue(vm.getFinalStats().contains("Energía final: 0%"))
     }
 }

@@ -28,6 +28,7 @@ import kotlin.math.abs
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.annotation.Config
 
 @Suppress("UNCHECKED_CAST")
@@ -53,7 +55,10 @@ internal fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.
 class ResistanceLevelTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+    // The screen's pulses redraw it every tick. Robolectric moves the looper's clock on by a frame
+    // delay for each redraw, which a device's game loop never sees, so frames here take no time.
     private val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        .also { ShadowChoreographer.setFrameDelay(Duration.ZERO) }
 
     private val vm = ResistanceViewModel()
     private val screen = mutableStateOf("resistance")
@@ -111,9 +116,17 @@ class ResistanceLevelTest {
         screen.value = "resistance"
         Snapshot.sendApplyNotifications()
         compose.mainClock.advanceTimeBy(100)
-        compose.onNodeWithText("\"¡Pinga! ¡Ahí está Florida! Estoy seco, tengo que llegar...\"").assertExists()
+        compose.onNodeWithText(opening).assertExists()
         assertTrue(state.isGameActive)
     }
+
+    private val opening = "\"¡Pinga! ¡Ahí está Florida! Estoy seco, tengo que llegar...\""
+
+    // The alpha of the nearest layer around a text that fades it.
+    private fun alphaAround(text: String) = generateSequence(compose.onNodeWithText(text).fetchSemanticsNode().layoutInfo) { it.parentInfo }
+        .flatMap { info -> info.getModifierInfo().map { it.modifier.toString() } }
+        .mapNotNull { Regex("^GraphicsLayerElement\\(.*?alpha=([^,]+),").find(it)?.groupValues?.get(1)?.toFloat() }
+        .first { it != 1f }
 
     private fun loseAndSeeTheDialog() {
         vm.setState { it.copy(balsaCondition = 0) }
@@ -131,6 +144,11 @@ class ResistanceLevelTest {
         compose.mainClock.autoAdvance = false
         showApp()
         startFromTheOcean()
+
+        // The story card pulses as the screen's time runs
+        val alpha = alphaAround(opening)
+        play(300)
+        assertNotEquals(alpha, alphaAround(opening))
 
         // The HUD's buttons spend one resource each, raise the vital signs and show ❌ when none is left
         val start = state
@@ -191,7 +209,7 @@ class ResistanceLevelTest {
         loseAndSeeTheDialog()
         compose.onNodeWithText("🔄 INTENTAR DE NUEVO").performClick()
         compose.mainClock.advanceTimeBy(100)
-        compose.onNodeWithText("\"¡Pinga! ¡Ahí está Florida! Estoy seco, tengo que llegar...\"").assertExists()
+        compose.onNodeWithText(opening).assertExists()
         play(7_400)
         assertNull(vm.currentDecision.value)
         assertEquals(0f, state.stormIntensity)

@@ -79,6 +79,14 @@ class StandaloneScreensTest {
         advance(1_000)
         assertEquals(20f, with(compose.density) { (right.top - chacho.getUnclippedBoundsInRoot().top).toPx() }, 1f)
 
+        // Presses during a move add their steps instead of cutting it short
+        val before = chacho.getUnclippedBoundsInRoot()
+        listOf("→", "→", "↑").forEach { compose.onNodeWithText(it).performClick(); advance(100) }
+        advance(1_000)
+        val after = chacho.getUnclippedBoundsInRoot()
+        assertEquals(40f, with(compose.density) { (after.left - before.left).toPx() }, 1f)
+        assertEquals(20f, with(compose.density) { (before.top - after.top).toPx() }, 1f)
+
         // Facing left, a new frame shows every 200 ms from walk_left_0, _1, _2, _0: four in a row show all three.
         compose.onNodeWithText("←").performClick()
         val seen = (0 until 4).map { advance(200); spriteColor() }

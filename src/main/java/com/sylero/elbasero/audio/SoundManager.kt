@@ -109,7 +109,7 @@ class SoundManager private constructor() {
 
     // === EFECTOS DE SONIDO BÁSICOS ===
 
-    fun playStepSound() {
+    fun playStepSound(volume: Float = 0.3f) {
         // -1 means "not loaded". Every play method skips while its ID is still -1, so a failed
         // load mutes only that effect.
         if (isSoundEnabled && stepSoundId != -1) {
@@ -117,8 +117,8 @@ class SoundManager private constructor() {
             // and rate (1.0 is normal speed).
             val streamId = soundPool?.play(
                 stepSoundId,
-                0.3f,
-                0.3f,
+                volume,
+                volume,
                 1, 0, 1.0f
             )
             // A null pool gives a null stream ID, so nothing is recorded.
@@ -699,8 +699,11 @@ class SoundManager private constructor() {
             stormMediaPlayer?.release()
             stormMediaPlayer = null
 
-            // SoundPool streams are only paused and sound IDs are kept, so a later autoResume can
-            // bring those streams back even though their IDs are no longer tracked.
+            // The looping storm and alert streams are stopped before their IDs are forgotten, so no
+            // later autoResume brings back a loop that nothing could stop. Other streams are only
+            // paused, and sound IDs are kept.
+            stopStormSound()
+            stopDangerAlertSound()
             soundPool?.autoPause()
 
             // Limpiar todos los IDs y streams

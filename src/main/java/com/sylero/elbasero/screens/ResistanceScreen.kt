@@ -197,7 +197,11 @@ fun ResistanceScreen(
     val storyMessage by resistanceViewModel.storyMessage.collectAsState()
     val level4Sprites = loadLevel4Sprites()
     var screenShake by remember { mutableStateOf(Offset.Zero) }
-    val currentTime = remember { System.currentTimeMillis() }
+    // Milliseconds since the screen opened, read anew on every recomposition, which each game tick
+    // brings, so the pulses, sways and rain move. Counting from the opening keeps the value small
+    // enough for the Float math below.
+    val startTime = remember { System.currentTimeMillis() }
+    val currentTime = System.currentTimeMillis() - startTime
 
 
     LaunchedEffect(Unit) {

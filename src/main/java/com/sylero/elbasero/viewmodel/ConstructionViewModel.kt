@@ -30,6 +30,8 @@ class ConstructionViewModel : ViewModel() {
     private var isPlayingConstructionAmbient = false
     // The running countdown, so that a reset replaces it instead of adding a second one.
     private var timerJob: Job? = null
+    // The running ambient loop, replaced in the same way.
+    private var ambientJob: Job? = null
 
     init {
         initializeConstruction()
@@ -77,10 +79,11 @@ class ConstructionViewModel : ViewModel() {
         if (!isPlayingConstructionAmbient) {
             isPlayingConstructionAmbient = true
 
-            viewModelScope.launch {
-                // The loop ends when time runs out or the raft is complete. The flag only stops a
-                // second loop from being started. Each wait is 8000 up to but not including 15000
-                // ms.
+            ambientJob?.cancel()
+            ambientJob = viewModelScope.launch {
+                // The loop ends when time runs out or the raft is complete. The flag stops a second
+                // loop from being started, and a reset, which clears it, cancels the loop before
+                // starting its own. Each wait is 8000 up to but not including 15000 ms.
                 while (_constructionState.value.timeRemaining > 0 && !_constructionState.value.isConstructionComplete) {
                     // Sonidos ambientales cada 8-15 segundos
                     val randomDelay = Random.nextLong(8000, 15000)
@@ -159,7 +162,8 @@ class ConstructionViewModel : ViewModel() {
 
     fun placePiece(pieceId: Int, x: Float, y: Float) {
         val currentState = _constructionState.value
-        val piece = currentState.availablePieces.find { it.id == pieceId }
+        // A piece already placed stays where it is, so it is never counted twice.
+        val piece = currentState.availablePieces.find { it.id == pieceId && !it.isPlaced }
 
         piece?.let {
             val tolerance = 150f

@@ -12,6 +12,7 @@ import com.sylero.elbasero.model.Police
 import com.sylero.elbasero.model.ResourceItem
 import com.sylero.elbasero.model.ResourceType
 import com.sylero.elbasero.utils.ScoreManager
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -46,12 +47,13 @@ class GameViewModel : ViewModel() {
     private var lastMovementTime = 0L
     private var lastPoliceSpawnTime = 0L
     private var policeReinforcements = 0
+    private var gameLoopJob: Job? = null
 
 
     /**
      * Immutable CDR state, replaced through copy on _cdr. activationTime and cooldownEndTime are
      * System.currentTimeMillis() values. isBeingHacked and isOnCooldown both block activation in
-     * checkDetection.
+     * checkDetection, and another hack in hackCDR.
      */
     data class CDR(
         val x: Float,
@@ -199,9 +201,9 @@ class GameViewModel : ViewModel() {
     private fun playMovementSound(volume: Float) {
         // Alterna entre diferentes sonidos para que no sea repetitivo
         when (Random.nextInt(3)) {
-            0 -> soundManager?.playStepSound()
+            0 -> soundManager?.playStepSound(volume)
             1 -> soundManager?.playCollectSound()
-            2 -> if (Random.nextFloat() < 0.7f) soundManager?.playStepSound()
+            2 -> if (Random.nextFloat() < 0.7f) soundManager?.playStepSound(volume)
         }
     }
 
@@ -446,7 +448,8 @@ class GameViewModel : ViewModel() {
         }
 
         // Alivio: detección baja después de estar alta
-        else if (oldLevel > 25 && newLevel <= 10) {
+        // Detection falls 2 a check, so the drop is caught as it crosses 10.
+        else if (oldLevel > 10 && newLevel <= 10) {
             stopDangerAlert()
         }
 
@@ -530,7 +533,9 @@ class GameViewModel : ViewModel() {
     }
 
     private fun startGameLoop() {
-        viewModelScope.launch {
+        // A restart replaces the last run's loop, which may still be waiting out its delay.
+        gameLoopJob?.cancel()
+        gameLoopJob = viewModelScope.launch {
             // The loop ends as soon as the game stops being active or is over, which also freezes
             // the patrols.
             while (_gameState.value.isGameActive && !_gameState.value.isGameOver) {
@@ -728,7 +733,8 @@ class GameViewModel : ViewModel() {
         // the player drift slightly during the 3 seconds.
         val canHack = distance <= 100f
 
-        if (!canHack) return
+        // A hack already running or a cooldown blocks another one.
+        if (!canHack || currentCdr.isBeingHacked || currentCdr.isOnCooldown) return
 
         // Iniciar hacking
         viewModelScope.launch {
@@ -812,7 +818,7 @@ class GameViewModel : ViewModel() {
         )
 
         soundManager?.playWinSound()
-        soundManager?.stopDangerAlertSound()
+        stopDangerAlert()
 
         // Sonido de éxito
         viewModelScope.launch {
@@ -1018,7 +1024,7 @@ class GameViewModel : ViewModel() {
             cdr.isBeingHacked -> "HACKEANDO CDR..."
             cdr.isOnCooldown -> {
                 // Integer division truncates: 44900 ms remaining shows 44s.
-                val remainingTime = ((cdr.cooldownEndTime - System.currentTimeMillis()) / 1000).toInt()
+                val remainingTime = ((cdr.cooldownEndTime - System.currentTimeMillis()) / 1000).toInt().coerceAtLeast(0)
                 "CDR DESACTIVADO (${remainingTime}s)"
             }
             cdr.isActivated && cdr.hasCalledPolice -> "¡POLICÍA EN CAMINO!"

@@ -14,6 +14,7 @@ import com.sylero.elbasero.model.Storm
 import com.sylero.elbasero.model.Wave
 import com.sylero.elbasero.model.WaveType
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -49,6 +50,9 @@ class OceanViewModel : ViewModel() {
     val gameOverReason: String get() = gameOverReasonD
 
     private var isGameRunning = false
+    private var gameLoopJob: Job? = null
+    // The game over waiting out its pause, so later ticks do not schedule it again.
+    private var gameOverJob: Job? = null
     internal var soundManager: SoundManager? = null
 
     // Control para evitar spam de sonidos de movimiento
@@ -230,7 +234,9 @@ class OceanViewModel : ViewModel() {
     }
 
     private fun startGameLoop() {
-        viewModelScope.launch {
+        // A restart replaces the last run's loop, which may still be waiting out its delay.
+        gameLoopJob?.cancel()
+        gameLoopJob = viewModelScope.launch {
             // The flag is read only between ticks, so a stop takes effect after the current delay.
             // Each tick is 100 ms, matching the 100 added to gameTime.
             while (isGameRunning) {
@@ -529,8 +535,8 @@ class OceanViewModel : ViewModel() {
         // Dificultad progresiva basada en el progreso real del nivel
         val baseDifficulty = 1f + (progress * 0.8f) // 1.0 -> 1.8
 
-        // Probabilidad de generar un obstáculo según el progreso
-        val generateObstacle = Random.nextFloat() <= (0.03f + progress * 0.02f) // 3% -> 5%
+        // updateGame has already rolled this tick's spawn chance, so an obstacle always follows.
+        val generateObstacle = true
 
         if (generateObstacle) {
             // Distribución de tipos de obstáculos por fase
@@ -1183,8 +1189,8 @@ class OceanViewModel : ViewModel() {
             else -> false
         }
 
-        if (isGameOver) {
-            viewModelScope.launch {
+        if (isGameOver && gameOverJob?.isActive != true) {
+            gameOverJob = viewModelScope.launch {
                 delay(800) // Pausa antes de terminar la partida
                 gameOver()
             }

@@ -3,6 +3,7 @@ package com.sylero.elbasero.viewmodel
 import com.sylero.elbasero.model.ResistanceState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -12,6 +13,8 @@ class ResistanceStateManager(
 ) {
     // Public so the caller can hand on the game's state, e.g. when the game starts or ends.
     var state = initialState
+    // The running decrement, so that a new start replaces it instead of adding a second one.
+    private var job: Job? = null
 
     /**
          * Inicia el decremento gradual de la sed (5 cada 5 segundos).
@@ -19,7 +22,8 @@ class ResistanceStateManager(
          */
     fun startThirstDecrement() {
         // Main dispatcher, so onStateChange runs on the main thread.
-        CoroutineScope(Dispatchers.Main).launch {
+        job?.cancel()
+        job = CoroutineScope(Dispatchers.Main).launch {
             while (state.thirst > 0 && state.isGameActive) {
                 delay(5000) // 5 segundos
                 if (!state.isGameActive) break // The game ended during the wait

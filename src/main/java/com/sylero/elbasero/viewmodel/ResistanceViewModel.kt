@@ -662,7 +662,7 @@ class ResistanceViewModel : ViewModel() {
         }
 
         // Recolección de agua de lluvia
-        for ((index, drop) in currentState.rainDrops.withIndex()) {
+        for (drop in currentState.rainDrops) {
             // Only drops flagged canCollect count, within 40 units. Each one adds 1 to improvised.
             if (drop.canCollect && isColliding(playerX, playerY, drop.x, drop.y, 40f)) {
                 val newImprovised = _resistanceState.value.improvised + 1
@@ -678,8 +678,9 @@ class ResistanceViewModel : ViewModel() {
                 showStoryMessage("\"¡Conseguí un poquito de agua!\"")
 
                 // Remover la gota recolectada
-                val newRainDrops = currentState.rainDrops.toMutableList()
-                newRainDrops.removeAt(index)
+                // From the live list, so a drop taken earlier in this tick stays gone.
+                val newRainDrops = _resistanceState.value.rainDrops.toMutableList()
+                newRainDrops.remove(drop)
                 _resistanceState.value = _resistanceState.value.copy(rainDrops = newRainDrops)
             }
         }

@@ -17,6 +17,7 @@ import kotlin.random.Random
 import kotlin.ranges.coerceAtMost
 
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -349,6 +350,9 @@ class VictoryViewModel : ViewModel() {
     }
 
     fun resetVictory() {
+        // The running phases, beach elements and message timers end here, so none writes over the
+        // reset state.
+        viewModelScope.coroutineContext.cancelChildren()
         _victoryState.value = VictoryState()
         _currentMessage.value = null
         _gameStatistics.value = GameStatistics()
