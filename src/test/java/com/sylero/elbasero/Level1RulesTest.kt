@@ -25,6 +25,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
+// The pool the manager plays its effects on, whose shadow records every play.
+internal fun soundPoolOf(soundManager: SoundManager): SoundPool =
+    SoundManager::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(soundManager) as SoundPool
+
 /**
  * GameScreen with its real GameViewModel. Moves made straight on the view model advance no clock,
  * so the patrols stay where they start (red 500,120, blue 150,350, green 350,200). The view
@@ -149,7 +153,7 @@ class Level1RulesTest {
     @Test
     fun dangerAlarmStopsOnceChachoIsSafeAndARestartRunsOneClock() {
         showLevel()
-        val pool = SoundManager::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(SoundManager.getInstance()) as SoundPool
+        val pool = soundPoolOf(SoundManager.getInstance())
         val alarms = { shadowOf(pool).getResourcePlaybacks(R.raw.sound_danger_alert).count { it.loop == -1 } }
         val detection = { vm.gameState.value.detectionLevel }
 

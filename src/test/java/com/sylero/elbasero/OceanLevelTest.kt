@@ -1,6 +1,5 @@
 package com.sylero.elbasero
 
-import android.media.SoundPool
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -256,8 +255,7 @@ class OceanLevelTest {
         assertFalse(vm.oceanState.value.isGameActive)
         assertEquals("Sin agua ni comida, El Chacho perdió toda su energía...", vm.gameOverReason)
         sail(2_000)                    // its sounds play once
-        val pool = SoundManager::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(sounds) as SoundPool
-        assertEquals(1, shadowOf(pool).getResourcePlaybacks(R.raw.gameover_sound).size)
+        assertEquals(1, shadowOf(soundPoolOf(sounds)).getResourcePlaybacks(R.raw.gameover_sound).size)
         assertTrue(vm.getFinalStats().contains("Energía final: 0%"))
     }
 }
