@@ -60,7 +60,7 @@ fun ChachoGameScreen() {
                     waterLevel = 100
                 }
             }
-        }, content = `ComposableSingletons$ChachoGameScreenKt`.lambda_1)
+        }, content = ChachoGameScreenLambdas.giveWaterLabel)
 
         Spacer(modifier = Modifier.height(16.dp))
 
@@ -70,7 +70,7 @@ fun ChachoGameScreen() {
             Button(onClick = {
                 waterLevel = 100
                 gameRunning = true
-            }, content = `ComposableSingletons$ChachoGameScreenKt`.lambda_2)
+            }, content = ChachoGameScreenLambdas.restartLabel)
         }
     }
 }

@@ -5,16 +5,16 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Button contents shared by the Chacho game screen.
-object `ComposableSingletons$ChachoGameScreenKt` {
+object ChachoGameScreenLambdas {
 
     /**
      * Kept as one shared value in an object, so every use reuses the same label lambda.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val giveWaterLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Darle Agua a Chacho")
     }
 
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val restartLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Reiniciar")
     }
 }

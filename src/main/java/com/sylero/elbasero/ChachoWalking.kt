@@ -92,21 +92,21 @@ fun ChachoWalker() {
         ) {
             Button(
                 onClick = { move(20f, scope, directionState, posX, posY, Direction.LEFT) },
-                content = `ComposableSingletons$ChachoWalkingKt`.lambda_1
+                content = ChachoWalkingLambdas.leftArrow
             )
 
             Spacer(modifier = Modifier.width(8.dp))
 
             Button(
                 onClick = { move(20f, scope, directionState, posX, posY, Direction.UP) },
-                content = `ComposableSingletons$ChachoWalkingKt`.lambda_2
+                content = ChachoWalkingLambdas.upArrow
             )
 
             Spacer(modifier = Modifier.width(8.dp))
 
             Button(
                 onClick = { move(20f, scope, directionState, posX, posY, Direction.RIGHT) },
-                content = `ComposableSingletons$ChachoWalkingKt`.lambda_3
+                content = ChachoWalkingLambdas.rightArrow
             )
         }
     }

@@ -15,15 +15,14 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-// Card content of the tribute text and the back-to-menu button label. Named apart from the class
-// that the Compose compiler generates for MainActivity.kt's own lambdas.
-object `ComposableSingletons$MainActivityTributeKt` {
+// Card content of the tribute text and the back-to-menu button label.
+object MainActivityLambdas {
 
     /**
      * The ColumnScope receiver matches a card's content slot. The inner Column adds 16 dp padding
      * so the text keeps clear of the card edges.
      */
-    internal val lambda_1: @Composable ColumnScope.() -> Unit = {
+    internal val tributeText: @Composable ColumnScope.() -> Unit = {
         Column(modifier = Modifier.padding(16.dp)) {
             // Color reads the number as 0xAARRGGBB: the leading FF makes it fully opaque, followed
             // by red FF, green D7, blue 00.
@@ -53,7 +52,7 @@ object `ComposableSingletons$MainActivityTributeKt` {
     /**
      * With no style arguments, color and size come from the surrounding button's defaults.
      */
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val backToMenuLabel: @Composable RowScope.() -> Unit = {
         Text(text = "🏠 VOLVER AL MENÚ")
     }
 }

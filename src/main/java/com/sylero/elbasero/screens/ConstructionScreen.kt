@@ -268,23 +268,22 @@ fun ConstructionScreen(viewModel: ConstructionViewModel, onComplete: () -> Unit,
 
     // Tiempo agotado antes de terminar la balsa
     if (state.timeRemaining <= 0 && !state.isConstructionComplete) {
-        val timeOutTitle = "⏰ ¡Se acabó el tiempo!"
         // Like the other game-over dialogs, it closes only through its buttons.
         AlertDialog(
             onDismissRequest = { },
-            title = { Text(text = timeOutTitle, fontWeight = FontWeight.Bold) },
+            title = { Text(text = "⏰ ¡Se acabó el tiempo!", fontWeight = FontWeight.Bold) },
             text = { Text(text = "La balsa quedó al $progressPercentage%. ¡Hay que intentarlo otra vez, Chacho!") },
             confirmButton = {
                 Button(
                     onClick = { viewModel.resetConstruction() },
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF4CAF50)),
-                    content = `ComposableSingletons$ConstructionScreenKt`.lambda_1
+                    content = ConstructionScreenLambdas.retryLabel
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = onExit,
-                    content = `ComposableSingletons$ConstructionScreenKt`.lambda_2
+                    content = ConstructionScreenLambdas.backToMenuLabel
                 )
             }
         )

@@ -162,14 +162,12 @@ fun GameScreen(viewModel: GameViewModel, onExitGame: () -> Unit) {
                             color = Color.White,
                             fontSize = 14.sp
                         )
-                        // A captured label keeps this content out of the hand-written singletons.
-                        val pauseLabel = "⏸️"
                         Button(
                             onClick = { viewModel.pauseGame() },
                             enabled = gameState.isGameActive,
                             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF37474F))
                         ) {
-                            Text(text = pauseLabel, fontSize = 14.sp)
+                            Text(text = "⏸️", fontSize = 14.sp)
                         }
                     }
 
@@ -231,7 +229,7 @@ fun GameScreen(viewModel: GameViewModel, onExitGame: () -> Unit) {
                             .align(Alignment.BottomEnd)
                             .padding(8.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFD32F2F)),
-                        content = `ComposableSingletons$GameScreenKt`.lambda_1
+                        content = GameScreenLambdas.alarmOffLabel
                     )
                 }
             }
@@ -244,16 +242,15 @@ fun GameScreen(viewModel: GameViewModel, onExitGame: () -> Unit) {
 
         // Pausa
         if (gameState.isGamePaused && gameState.isGameActive) {
-            val pauseTitle = "⏸️ PAUSA"
             AlertDialog(
                 onDismissRequest = { },
                 confirmButton = {
                     Button(
                         onClick = { viewModel.resumeGame() },
-                        content = `ComposableSingletons$GameScreenKt`.lambda_2
+                        content = GameScreenLambdas.continueLabel
                     )
                 },
-                title = { Text(text = pauseTitle, fontWeight = FontWeight.Bold) },
+                title = { Text(text = "⏸️ PAUSA", fontWeight = FontWeight.Bold) },
                 text = { Text("🎯 ${viewModel.getCurrentObjective()}") }
             )
         }
@@ -268,16 +265,16 @@ fun GameScreen(viewModel: GameViewModel, onExitGame: () -> Unit) {
                             viewModel.resetGame()
                             viewModel.startGame()
                         },
-                        content = `ComposableSingletons$GameScreenKt`.lambda_3
+                        content = GameScreenLambdas.retryLabel
                     )
                 },
                 dismissButton = {
                     OutlinedButton(
                         onClick = onExitGame,
-                        content = `ComposableSingletons$GameScreenKt`.lambda_4
+                        content = GameScreenLambdas.mainMenuLabel
                     )
                 },
-                title = `ComposableSingletons$GameScreenKt`.lambda_5,
+                title = GameScreenLambdas.gameOverTitle,
                 text = {
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
                         Text(
@@ -301,10 +298,10 @@ fun GameScreen(viewModel: GameViewModel, onExitGame: () -> Unit) {
                     Button(
                         onClick = { viewModel.advanceToNextLevel() },
                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF4CAF50)),
-                        content = `ComposableSingletons$GameScreenKt`.lambda_6
+                        content = GameScreenLambdas.nextLevelLabel
                     )
                 },
-                title = `ComposableSingletons$GameScreenKt`.lambda_7,
+                title = GameScreenLambdas.levelCompleteTitle,
                 text = {
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
                         Text(

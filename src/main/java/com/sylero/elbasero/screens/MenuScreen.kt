@@ -49,19 +49,16 @@ fun MenuScreen(
             onClick = onStartGame,
             modifier = Modifier.width(220.dp),
             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF4CAF50)),
-            content = `ComposableSingletons$MenuScreenKt`.lambda_1
+            content = MenuScreenLambdas.playLabel
         )
 
         Spacer(modifier = Modifier.height(16.dp))
 
-        // Only this file's capture-free lambdas may live in `ComposableSingletons$MenuScreenKt`
-        // (the compiler would generate a class of the same name), so this label captures its text.
-        val instructionsLabel = "📋 CÓMO JUGAR"
         OutlinedButton(
             onClick = onShowInstructions,
             modifier = Modifier.width(220.dp)
         ) {
-            Text(text = instructionsLabel, color = Color.White)
+            Text(text = "📋 CÓMO JUGAR", color = Color.White)
         }
     }
 }

@@ -9,27 +9,27 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 
 @Suppress("ktlint:standard:function-naming")
-internal object `ComposableSingletons$GameScreenKt` {
+internal object GameScreenLambdas {
     /**
      * The RowScope receiver lets these fill a Material3 Button content slot, which lays its
      * children out in a Row.
      */
-    val lambda_1: @Composable RowScope.() -> Unit =
+    val alarmOffLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text(text = "APAGAR ALARMA", color = Color.White, fontSize = 12.sp)
         }
 
-    val lambda_2: @Composable RowScope.() -> Unit =
+    val continueLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text(text = "CONTINUAR")
         }
 
-    val lambda_3: @Composable RowScope.() -> Unit =
+    val retryLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text(text = "INTENTAR DE NUEVO")
         }
 
-    val lambda_4: @Composable RowScope.() -> Unit =
+    val mainMenuLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text(text = "MENÚ PRINCIPAL")
         }
@@ -38,7 +38,7 @@ internal object `ComposableSingletons$GameScreenKt` {
      * This one has no RowScope receiver, so it fits slots that take a plain composable rather than
      * row content.
      */
-    val lambda_5: @Composable () -> Unit =
+    val gameOverTitle: @Composable () -> Unit =
         @Composable {
             Text(
                 text = "¡GAME OVER!",
@@ -49,12 +49,12 @@ internal object `ComposableSingletons$GameScreenKt` {
             )
         }
 
-    val lambda_6: @Composable RowScope.() -> Unit =
+    val nextLevelLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text(text = "SIGUIENTE NIVEL")
         }
 
-    val lambda_7: @Composable () -> Unit =
+    val levelCompleteTitle: @Composable () -> Unit =
         @Composable {
             Text(
                 text = "¡NIVEL COMPLETADO!",

@@ -7,11 +7,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 @Suppress("ktlint:standard:function-naming")
-internal object `ComposableSingletons$MenuScreenKt` {
+internal object MenuScreenLambdas {
     /**
      * Created once with the object and shared by every composition that uses it.
      */
-    val lambda_1: @Composable RowScope.() -> Unit =
+    val playLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text(
                 text = "JUGAR",

@@ -7,17 +7,17 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 
 @Suppress("ktlint:standard:function-naming")
-internal object `ComposableSingletons$ConstructionScreenKt` {
+internal object ConstructionScreenLambdas {
     /**
      * Held as object vals, so each lambda is created once and the same instance is reused on every
      * composition.
      */
-    val lambda_1: @Composable RowScope.() -> Unit =
+    val retryLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text(text = "🔄 Reintentar", color = Color.White, fontSize = 16.sp)
         }
 
-    val lambda_2: @Composable RowScope.() -> Unit =
+    val backToMenuLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text(text = "🏠 Volver al Menú", color = Color(0xFF90CAF9), fontSize = 14.sp)
         }
