@@ -146,7 +146,7 @@ fun ElBalseroApp(soundManager: com.sylero.elbasero.audio.SoundManager) {
     // Estados globales
     val gameState by gameViewModel.gameState.collectAsState()
     val oceanLevelComplete by oceanViewModel.isLevelComplete.collectAsState()
-    val oceanGameOverReason = oceanViewModel.gameOverReasonD.toString()
+    val oceanGameOverReason = oceanViewModel.gameOverReasonText.toString()
     val resistanceLevelComplete by resistanceViewModel.isLevelComplete.collectAsState()
     // Collected so the resistance game-over dialog shows the latest reason when it opens.
     val resistanceGameOverReason by resistanceViewModel.gameOverReason.collectAsState()
@@ -246,7 +246,7 @@ fun ElBalseroApp(soundManager: com.sylero.elbasero.audio.SoundManager) {
             ) {
                 OceanGameOverDialog(
                     reason = oceanGameOverReason,
-                    survivalTime = oceanViewModel.oceanState.value.distance,
+                    distanceSailed = oceanViewModel.oceanState.value.distance,
                     onRestart = {
                         oceanViewModel.resetOceanLevel()
                         currentScreen = "ocean"
@@ -282,7 +282,7 @@ fun ElBalseroApp(soundManager: com.sylero.elbasero.audio.SoundManager) {
                 ResistanceGameOverDialog(
                     reason = resistanceGameOverReason,
                     survivalTime = (resistanceViewModel.resistanceState.value.gameTime / 1000).toInt(),
-                    distance = resistanceViewModel.resistanceState.value.let { it.distance / it.targetDistance * 100f },
+                    progressPercent = resistanceViewModel.resistanceState.value.let { it.distance / it.targetDistance * 100f },
                     onRestart = {
                         resistanceViewModel.resetResistanceLevel()
                         currentScreen = "resistance"
@@ -581,7 +581,7 @@ fun FinalVictoryScreen(
 fun ResistanceGameOverDialog(
     reason: String,
     survivalTime: Int,
-    distance: Float,
+    progressPercent: Float,
     onRestart: () -> Unit,
     onBackToMenu: () -> Unit
 ) {
@@ -652,22 +652,22 @@ fun ResistanceGameOverDialog(
 
                             Column(horizontalAlignment = Alignment.CenterHorizontally) {
                                 Text("🏁 Progreso", color = Color.Gray, fontSize = 10.sp)
-                                // distance is shown as a percentage with one decimal, e.g. 82.46
+                                // progressPercent is shown with one decimal, e.g. 82.46
                                 // shows as "82.5%". The decimal mark follows the default locale.
-                                Text("${String.format("%.1f", distance)}%", color = Color.Green, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                                Text("${String.format("%.1f", progressPercent)}%", color = Color.Green, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                             }
 
                             Column(horizontalAlignment = Alignment.CenterHorizontally) {
                                 Text("🏆 Puntos", color = Color.Gray, fontSize = 10.sp)
-                                // Display-only points: survivalTime × 100 plus distance × 50,
+                                // Display-only points: survivalTime × 100 plus progressPercent × 50,
                                 // truncated. For example, 45 s and 82.5 give 4500 + 4125 = 8625.
                                 // This is a different formula from the one in calculateFinalScore.
-                                Text(String.format("%,d", (survivalTime * 100) + (distance * 50).toInt()), color = Color.Yellow, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                                Text(String.format("%,d", (survivalTime * 100) + (progressPercent * 50).toInt()), color = Color.Yellow, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                             }
                         }
 
                         // The threshold is inclusive, so exactly 80.0 shows the banner.
-                        if (distance >= 80f) {
+                        if (progressPercent >= 80f) {
                             Spacer(modifier = Modifier.height(8.dp))
                             Text(
                                 text = "🏅 ¡CASI LO LOGRABAS!",

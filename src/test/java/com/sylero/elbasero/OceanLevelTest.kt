@@ -64,8 +64,8 @@ class OceanLevelTest {
                     onExit = { screen = "menu"; vm.resetOceanLevel() }
                 )
                 "ocean_gameover" -> OceanGameOverDialog(
-                    reason = vm.gameOverReasonD,
-                    survivalTime = vm.oceanState.value.distance,
+                    reason = vm.gameOverReasonText,
+                    distanceSailed = vm.oceanState.value.distance,
                     onRestart = { vm.resetOceanLevel(); screen = "ocean" },
                     onBackToMenu = { screen = "menu"; vm.resetOceanLevel() }
                 )

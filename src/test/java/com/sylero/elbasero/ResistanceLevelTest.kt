@@ -78,7 +78,7 @@ class ResistanceLevelTest {
             "resistance_gameover" -> ResistanceGameOverDialog(
                 reason = reason,
                 survivalTime = (vm.resistanceState.value.gameTime / 1000).toInt(),
-                distance = vm.resistanceState.value.let { it.distance / it.targetDistance * 100f },
+                progressPercent = vm.resistanceState.value.let { it.distance / it.targetDistance * 100f },
                 onRestart = { vm.resetResistanceLevel(); screen.value = "resistance" },
                 onBackToMenu = { screen.value = "menu"; vm.resetResistanceLevel() }
             )

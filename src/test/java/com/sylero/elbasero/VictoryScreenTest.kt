@@ -97,7 +97,7 @@ class VictoryScreenTest {
 
         until { state().phase == VictoryPhase.COLLAPSE_RELIEF && vm.currentMessage.value == null }
         shows("Colapso de alivio")
-        assertEquals(true, state().hasCollapedOnBeach)
+        assertEquals(true, state().hasCollapsedOnBeach)
         tapScene()
         assertNull(vm.currentMessage.value)
 

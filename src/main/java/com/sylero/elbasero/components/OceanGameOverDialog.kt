@@ -18,11 +18,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * Game-over dialog for the ocean. MainActivity passes the distance sailed as survivalTime. The
- * empty onDismissRequest keeps it open until the player restarts or goes back to the menu.
+ * Game-over dialog for the ocean. The empty onDismissRequest keeps it open until the player
+ * restarts or goes back to the menu.
  */
 @Composable
-fun OceanGameOverDialog(reason: String, survivalTime: Float, onRestart: () -> Unit, onBackToMenu: () -> Unit) {
+fun OceanGameOverDialog(reason: String, distanceSailed: Float, onRestart: () -> Unit, onBackToMenu: () -> Unit) {
     AlertDialog(
         onDismissRequest = { },
         confirmButton = {
@@ -55,12 +55,12 @@ fun OceanGameOverDialog(reason: String, survivalTime: Float, onRestart: () -> Un
                 Spacer(modifier = Modifier.height(8.dp))
                 // toInt truncates, so 123.9 shows as 123 m.
                 Text(
-                    text = "🚣 Distancia navegada: ${survivalTime.toInt()} m",
+                    text = "🚣 Distancia navegada: ${distanceSailed.toInt()} m",
                     color = Color.Cyan,
                     fontSize = 14.sp
                 )
                 // Same ocean term as calculateFinalScore in MainActivity: two points a metre.
-                with(OceanScoreLabel((survivalTime * 2).toInt())) { invoke() }
+                with(OceanScoreLabel((distanceSailed * 2).toInt())) { invoke() }
             }
         }
     )

@@ -32,6 +32,6 @@ data class VictoryState(
     // Hitos de la victoria
     val hasReachedShallowWater: Boolean = false,
     val hasSteppedOnSand: Boolean = false,
-    val hasCollapedOnBeach: Boolean = false,
+    val hasCollapsedOnBeach: Boolean = false,
     val showingCredits: Boolean = false
 )

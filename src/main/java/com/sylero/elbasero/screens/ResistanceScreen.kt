@@ -522,40 +522,40 @@ private fun DrawScope.drawLevel4ResistanceWithSprites(
     drawFloridaProgressiveElements(state, sprites, currentTime)
 
     // 3. Océano despiadado con formas 3D mejoradas
-    drawEnhancedStormyOcean(state.stormIntensity, currentTime)
+    drawStormyOcean(state.stormIntensity, currentTime)
 
     // 4. Olas detalladas con rompientes
     state.waves.forEach { wave ->
-        drawStormWaveEnhanced(wave, sprites, currentTime)
+        drawStormWave(wave, sprites, currentTime)
     }
 
     // 5. Lluvia con partículas de agua realistas
     state.rainDrops.forEach { rain ->
-        drawRainDropEnhanced(rain, sprites, currentTime)
+        drawRainDrop(rain, sprites, currentTime)
     }
 
     // 6. Rayos con efectos dramáticos
     state.lightningStrikes.forEach { lightning ->
-        drawLightningEnhanced(lightning, sprites, currentTime)
+        drawLightning(lightning, sprites, currentTime)
     }
 
     // 7. Peligros marinos mejorados
-    drawMarineHazardsEnhanced(state, sprites, soundManager, currentTime)
+    drawMarineHazards(state, sprites, soundManager, currentTime)
 
     // 8. Recursos flotantes con brillos
-    drawFloatingResourcesEnhanced(state, sprites, currentTime)
+    drawFloatingResources(state, sprites, currentTime)
 
     // Drawn after hazards and resources but before the raft, so the raft and Chacho stay on top of
     // the coast.
     if (state.floridaVisibility > 0f) {
-        drawMiamiArrivalSpectacular(state, sprites, currentTime)
+        drawMiamiArrival(state, sprites, currentTime)
     }
 
     // 9. VERSIÓN EXCELENTE de balsa y Chacho
-    drawRaftAndChachoEnhanced(state, sprites, currentTime)
+    drawRaftAndChacho(state, sprites, currentTime)
 
     // 10. Efectos de partículas ambientales
-    drawEnhancedParticleEffects(state, currentTime)
+    drawParticleEffects(state, currentTime)
 }
 
 // =========================
@@ -708,7 +708,7 @@ private fun DrawScope.drawFloridaProgressiveElements(
 }
 
 // 🏖️ LLEGADA ESPECTACULAR A MIAMI
-private fun DrawScope.drawMiamiArrivalSpectacular(
+private fun DrawScope.drawMiamiArrival(
     state: ResistanceState,
     sprites: Level4Sprites,
     currentTime: Long
@@ -720,25 +720,25 @@ private fun DrawScope.drawMiamiArrivalSpectacular(
     val time = currentTime.toFloat()
 
     // Movimiento sutil de la costa
-    val houseOffset = sin(time * 0.003f) * 8f
+    val coastOffset = sin(time * 0.003f) * 8f
 
     // 🔍 PROGRESIÓN: La costa se ve desde lejos, cada vez más cerca
     if (proximityFactor > 0.4f) {
         // Remaps visibility 0.4–1.0 onto alpha 0–1, so 0.7 gives 0.5. The drawn size stays a fixed
         // fraction of the canvas.
         sprites.miamiSkyline?.let { miami ->
-            val scale = ((proximityFactor - 0.4f) / 0.6f).coerceIn(0f, 1f)
+            val skylineAlpha = ((proximityFactor - 0.4f) / 0.6f).coerceIn(0f, 1f)
             drawImage(
                 miami,
                 dstOffset = IntOffset(
                     (size.width * 0.5f).toInt(),
-                    ((size.height * 0.1f) + houseOffset).toInt()
+                    ((size.height * 0.1f) + coastOffset).toInt()
                 ),
                 dstSize = IntSize(
                     (size.width * 0.5f).toInt(),
                     (size.height * 0.3f).toInt()
                 ),
-                alpha = (scale)
+                alpha = (skylineAlpha)
             )
 
             // Luces de la ciudad cuando ya se ve muy cerca
@@ -767,7 +767,7 @@ private fun DrawScope.drawMiamiArrivalSpectacular(
                 base,
                 dstOffset = IntOffset(
                     (size.width * 0.6f).toInt(),
-                    ((size.height * 0.4f) + houseOffset).toInt()
+                    ((size.height * 0.4f) + coastOffset).toInt()
                 ),
                 dstSize = IntSize(
                     (size.width * 0.4f).toInt(),
@@ -789,7 +789,7 @@ private fun DrawScope.drawMiamiArrivalSpectacular(
                     palm,
                     dstOffset = IntOffset(
                         (size.width * (0.65f + i * 0.08f) + palmSway).toInt(),
-                        ((size.height * 0.45f) + houseOffset).toInt()
+                        ((size.height * 0.45f) + coastOffset).toInt()
                     ),
                     dstSize = IntSize(40, 120),
                     alpha = proximityFactor
@@ -801,12 +801,12 @@ private fun DrawScope.drawMiamiArrivalSpectacular(
 // 🗼 FARO - Con luz giratoria
     if (proximityFactor > 0.6f) {
         sprites.lighthouse?.let { lighthouse ->
-            val lightthouse = size.width * 0.75f
-            val lighthouseY = size.height * 0.25f + houseOffset
+            val lighthouseX = size.width * 0.75f
+            val lighthouseY = size.height * 0.25f + coastOffset
 
             drawImage(
                 lighthouse,
-                dstOffset = IntOffset(lightthouse.toInt(), lighthouseY.toInt()),
+                dstOffset = IntOffset(lighthouseX.toInt(), lighthouseY.toInt()),
                 dstSize = IntSize(50, 100),
                 alpha = proximityFactor
             )
@@ -818,14 +818,14 @@ private fun DrawScope.drawMiamiArrivalSpectacular(
                 val beamAngle = time * 0.02f
                 val beamLength = 150f * proximityFactor
 
-                val beamEndX = lightthouse + cos(beamAngle) * beamLength
+                val beamEndX = lighthouseX + cos(beamAngle) * beamLength
                 val beamEndY = lighthouseY + 50f + sin(beamAngle) * beamLength * 0.4f
 
                 // The start point is 25 px in and 50 px down, which is the middle of the 50×100
                 // lighthouse sprite.
                 drawLine(
                     color = Color.White.copy(alpha = proximityFactor * 0.6f),
-                    start = Offset(lightthouse + 25f, lighthouseY + 50f),
+                    start = Offset(lighthouseX + 25f, lighthouseY + 50f),
                     end = Offset(beamEndX, beamEndY),
                     strokeWidth = 8f
                 )
@@ -841,7 +841,7 @@ private fun DrawScope.drawMiamiArrivalSpectacular(
                 flag,
                 dstOffset = IntOffset(
                     (size.width * 0.8f + windEffect).toInt(),
-                    ((size.height * 0.3f) + houseOffset).toInt()
+                    ((size.height * 0.3f) + coastOffset).toInt()
                 ),
                 dstSize = IntSize(60, 40),
                 alpha = proximityFactor
@@ -911,8 +911,8 @@ private fun DrawScope.drawMiamiArrivalSpectacular(
 
 // 🌊 OLAS ROMPIENDO EN LA ARENA
     if (proximityFactor > 0.7f) {
-        // Uses houseOffset so the beach line moves with the coast sprites.
-        val waveY = size.height * 0.6f + houseOffset
+        // Uses coastOffset so the beach line moves with the coast sprites.
+        val waveY = size.height * 0.6f + coastOffset
         drawLine(
             color = Color(0xFFFFC107).copy(alpha = proximityFactor), // Arena dorada
             start = Offset(size.width * 0.65f, waveY),
@@ -937,7 +937,7 @@ private fun DrawScope.drawMiamiArrivalSpectacular(
 // =========================
 // 🚣 VERSIÓN AUN MÁS ÉPICA DE BALSA Y CHACHO
 // =========================
-private fun DrawScope.drawRaftAndChachoEnhanced(
+private fun DrawScope.drawRaftAndChacho(
     state: ResistanceState,
     sprites: Level4Sprites,
     currentTime: Long
@@ -1108,7 +1108,7 @@ private fun DrawScope.drawRaftAndChachoEnhanced(
 // 🌊 EFECTOS AVANZADOS DE OLAS
 // =========================
 
-private fun DrawScope.drawStormWaveEnhanced(
+private fun DrawScope.drawStormWave(
     wave: StormWave,
     sprites: Level4Sprites,
     currentTime: Long
@@ -1217,7 +1217,7 @@ private fun DrawScope.drawStormWaveEnhanced(
 // =========================
 
 // 🌧️ GOTAS DE LLUVIA ÉPICAS DE RECURSOS
-private fun DrawScope.drawRainDropEnhanced(
+private fun DrawScope.drawRainDrop(
     rain: RainDrop,
     sprites: Level4Sprites,
     currentTime: Long
@@ -1293,7 +1293,7 @@ private fun DrawScope.drawRainDropEnhanced(
 }
 
 // ⚡ RAYOS CINEMATOGRÁFICOS ÉPICOS
-private fun DrawScope.drawLightningEnhanced(
+private fun DrawScope.drawLightning(
     lightning: Lightning,
     sprites: Level4Sprites,
     currentTime: Long
@@ -1345,7 +1345,7 @@ private fun DrawScope.drawLightningEnhanced(
 // 🦈 PELIGROS MARINOS MEJORADOS
 // =========================
 
-private fun DrawScope.drawMarineHazardsEnhanced(
+private fun DrawScope.drawMarineHazards(
     state: ResistanceState,
     sprites: Level4Sprites,
     soundManager: SoundManager,
@@ -1389,15 +1389,15 @@ private fun DrawScope.drawMarineHazardsEnhanced(
     sprites.debris?.let { debris ->
         if (state.stormIntensity > 0.3f) {
             // The count is stormIntensity × 3, truncated: 0.5 gives 1 piece and 1.0 gives 3.
-            // debrisRotation is applied as a horizontal shift of up to ±20 px.
+            // debrisDrift is applied as a horizontal shift of up to ±20 px.
             repeat((state.stormIntensity * 3).toInt()) { i ->
                 val debrisX = Random.nextFloat() * size.width
                 val debrisY = size.height * (0.3f + Random.nextFloat() * 0.5f)
-                val debrisRotation = sin(currentTime * 0.001f + i) * 20f
+                val debrisDrift = sin(currentTime * 0.001f + i) * 20f
 
                 drawImage(
                     debris,
-                    dstOffset = IntOffset((debrisX + debrisRotation).toInt(), debrisY.toInt()),
+                    dstOffset = IntOffset((debrisX + debrisDrift).toInt(), debrisY.toInt()),
                     dstSize = IntSize(60, 45),
                     alpha = state.stormIntensity * 0.8f
                 )
@@ -1410,7 +1410,7 @@ private fun DrawScope.drawMarineHazardsEnhanced(
 // 🛢️ RECURSOS FLOTANTES AVANZADOS
 // =========================
 
-private fun DrawScope.drawFloatingResourcesEnhanced(
+private fun DrawScope.drawFloatingResources(
     state: ResistanceState,
     sprites: Level4Sprites,
     currentTime: Long
@@ -1524,7 +1524,7 @@ private fun DrawScope.drawSharkWithSprite(
 // 🌊 EFECTOS DE OCÉANO AVANZADOS
 // =========================
 
-private fun DrawScope.drawEnhancedStormyOcean(stormIntensity: Float, currentTime: Long) {
+private fun DrawScope.drawStormyOcean(stormIntensity: Float, currentTime: Long) {
     // There are 25 lines in calm water and up to 40 at intensity 1.0.
     val waves = (25 + stormIntensity * 15).toInt()
     // The lines are spaced evenly from the top. At intensity 0 every offset is zero, so they are
@@ -1554,7 +1554,7 @@ private fun DrawScope.drawEnhancedStormyOcean(stormIntensity: Float, currentTime
 // 💧 EFECTOS DE PARTÍCULAS AVANZADOS
 // =========================
 
-private fun DrawScope.drawEnhancedParticleEffects(state: ResistanceState, currentTime: Long) {
+private fun DrawScope.drawParticleEffects(state: ResistanceState, currentTime: Long) {
     // Partículas de tormenta
     if (state.stormIntensity > 0.3f) {
         // The count is stormIntensity × 40: 0.5 gives 20 and 1.0 gives 40.

@@ -325,9 +325,9 @@ private fun drawVictoryWorld(drawScope: DrawScope, victoryState: VictoryState) {
                 drawAbandonedBalsa(drawScope, victoryState.balsaX - 50f, victoryState.balsaY + 20f)
             }
             VictoryPhase.TOUCHING_SAND, VictoryPhase.COLLAPSE_RELIEF -> {
-                // hasCollapedOnBeach picks between the lying oval and the standing figure.
+                // hasCollapsedOnBeach picks between the lying oval and the standing figure.
                 // COLLAPSE_RELIEF shows the standing figure too if that flag is false.
-                drawChachoOnBeach(drawScope, victoryState.balsaX, victoryState.balsaY, victoryState.emotion, victoryState.hasCollapedOnBeach)
+                drawChachoOnBeach(drawScope, victoryState.balsaX, victoryState.balsaY, victoryState.emotion, victoryState.hasCollapsedOnBeach)
             }
             VictoryPhase.REFLECTION, VictoryPhase.CELEBRATION -> {
                 drawChachoReflecting(drawScope, victoryState.balsaX, victoryState.balsaY, victoryState.emotion)

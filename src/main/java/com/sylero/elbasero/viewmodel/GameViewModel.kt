@@ -71,7 +71,7 @@ class GameViewModel : ViewModel() {
     private var isPlayingDangerAlert = false
 
     init {
-        initializeLevel1Professional()
+        initializeLevel1()
         // Obtener SoundManager singleton
         soundManager = SoundManager.getInstance()
     }
@@ -80,7 +80,7 @@ class GameViewModel : ViewModel() {
         this.soundManager = soundManager
     }
 
-    private fun initializeLevel1ProfessionalOld() {
+    private fun initializeLevel1Old() {
         // Zona residencial
         val policePosition1 = Police(
             x = 400f, y = 120f,
@@ -174,7 +174,7 @@ class GameViewModel : ViewModel() {
 
         // Clamped before collisions and detection run, so both checks use the position the player
         // can actually hold.
-        val validatedPlayer = validatePositionProfessional(newPlayer)
+        val validatedPlayer = validatePosition(newPlayer)
         _player.value = validatedPlayer
 
         // Sonido de pasos, como mucho cada 400 ms
@@ -215,7 +215,7 @@ class GameViewModel : ViewModel() {
      * Items placed outside these bounds, such as x = 580, can still be taken because the pickup
      * radius is 100. From x = 550, y = 120 that item is 30 away.
      */
-    private fun validatePositionProfessional(player: Player): Player {
+    private fun validatePosition(player: Player): Player {
         // Límites del área de juego
         val minX = 50f
         val maxX = 550f
@@ -235,7 +235,7 @@ class GameViewModel : ViewModel() {
         // collectResource runs inside the map, so the score and level completion update before the
         // item list is written back. Several items can be taken in one move.
         val updatedResources = currentResources.map { resource ->
-            if (!resource.isCollected && isCollidingProfessional(currentPlayer, resource)) {
+            if (!resource.isCollected && isColliding(currentPlayer, resource)) {
                 // Sonidos específicos por tipo de recurso
                 playResourceCollectionSound(resource.type)
 
@@ -540,7 +540,7 @@ class GameViewModel : ViewModel() {
             // the patrols.
             while (_gameState.value.isGameActive && !_gameState.value.isGameOver) {
                 if (!_gameState.value.isGamePaused) {
-                    updatePolicePatrolsProfessional()
+                    updatePolicePatrols()
                     updateGameTime()
                     // Patrols walk up to a standing player too, so detection is checked each tick.
                     checkDetection()
@@ -568,7 +568,7 @@ class GameViewModel : ViewModel() {
         }
     }
 
-    private fun updatePolicePatrolsProfessional() {
+    private fun updatePolicePatrols() {
         val currentPoliceList = _policeList.value
         val updatedPoliceList = mutableListOf<Police>()
 
@@ -632,7 +632,7 @@ class GameViewModel : ViewModel() {
 
         // Reset completo del estado del juego
         _gameState.value = GameState()
-        // Overwritten by initializeLevel1Professional below, which places the player at 80,80 with
+        // Overwritten by initializeLevel1 below, which places the player at 80,80 with
         // speed 6.
         _player.value = Player()
         lastDetectionLevel = 0
@@ -640,7 +640,7 @@ class GameViewModel : ViewModel() {
         lastMovementTime = 0L
 
         // La música la vuelve a iniciar startGame()
-        initializeLevel1Professional()
+        initializeLevel1()
     }
 
     fun advanceToNextLevel() {
@@ -660,7 +660,7 @@ class GameViewModel : ViewModel() {
         }
     }
 
-    private fun isCollidingProfessional(player: Player, itemPos: GameObject): Boolean {
+    private fun isColliding(player: Player, itemPos: GameObject): Boolean {
         // Radio amplio para facilitar la recolección
         val collisionRadius = 100f
 
@@ -861,7 +861,7 @@ class GameViewModel : ViewModel() {
      * Some patrol points, such as x = 650, lie outside the player bounds of 50..550. Those
      * officers can leave the reachable area.
      */
-    private fun initializeLevel1Professional() {
+    private fun initializeLevel1() {
         // Patrulla perimetral
         val redPatrol = Police(
             x = 500f, y = 120f,

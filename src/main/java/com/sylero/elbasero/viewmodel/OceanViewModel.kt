@@ -46,8 +46,8 @@ class OceanViewModel : ViewModel() {
      * This holds the text read through gameOverReason and matched in playGameOverSequence. It is
      * empty when no game over has been recorded.
      */
-    var gameOverReasonD = ""
-    val gameOverReason: String get() = gameOverReasonD
+    var gameOverReasonText = ""
+    val gameOverReason: String get() = gameOverReasonText
 
     private var isGameRunning = false
     private var gameLoopJob: Job? = null
@@ -299,10 +299,10 @@ class OceanViewModel : ViewModel() {
         }.filter { it.x > -200f }
 
         // Actualizar recursos
-        val resourcesConsumption = if (currentState.currentSpeed > 7f) 1 else 0
+        val energyConsumption = if (currentState.currentSpeed > 7f) 1 else 0
         val energyRecovery = if (currentState.currentSpeed <= 3f) 1 else 0
 
-        val updatedEnergy = (currentState.resources.energia - resourcesConsumption + energyRecovery)
+        val updatedEnergy = (currentState.resources.energia - energyConsumption + energyRecovery)
             .coerceIn(0, 100)
 
         // Verificar si se divisó la costa (pero no terminar aquí)
@@ -1148,7 +1148,7 @@ class OceanViewModel : ViewModel() {
         val isGameOver = when {
             // 1. Balsa destruida
             currentState.balsaHealth <= 0 -> {
-                gameOverReasonD = when {
+                gameOverReasonText = when {
                     // The checks run in this order, so an active strong storm is named even when
                     // an attacking shark or a tsunami is also present.
                     currentState.storms.any { it.isActive && it.intensity > 0.7f } ->
@@ -1164,7 +1164,7 @@ class OceanViewModel : ViewModel() {
 
             // 2. Sin energía
             currentState.resources.energia <= 0 -> {
-                gameOverReasonD = when {
+                gameOverReasonText = when {
                     currentState.resources.agua <= 0 && currentState.resources.comida <= 0 ->
                         "Sin agua ni comida, El Chacho perdió toda su energía..."
                     currentState.resources.agua <= 0 ->
@@ -1182,7 +1182,7 @@ class OceanViewModel : ViewModel() {
                     currentState.resources.energia <= 15 -> {
                 // This case is reached only with energy 1 to 15, since 0 or less is caught above.
                 // Given the gate in updateGame, health is then 1 to 10.
-                gameOverReasonD = "Sin provisiones y desvanecido, El Chacho se perdió en el océano..."
+                gameOverReasonText = "Sin provisiones y desvanecido, El Chacho se perdió en el océano..."
                 true
             }
 
@@ -1224,19 +1224,19 @@ class OceanViewModel : ViewModel() {
                 // messages changes which sequence plays. Example: "La sed agotó..." contains
                 // neither "energía" nor "agua" and falls to the generic branch, while "Sin agua ni
                 // comida..." takes the resource branch.
-                gameOverReasonD.contains("tormenta") || gameOverReasonD.contains("tsunami") -> {
+                gameOverReasonText.contains("tormenta") || gameOverReasonText.contains("tsunami") -> {
                     // Fallo por tormenta
                     soundManager?.playLightningSound()
                     delay(600)
                     soundManager?.playWaveCrashSound()
                 }
-                gameOverReasonD.contains("tiburones") -> {
+                gameOverReasonText.contains("tiburones") -> {
                     // Fallo por tiburones
                     soundManager?.playSharkThreatSound()
                     delay(800)
                     soundManager?.playWaveCrashSound()
                 }
-                gameOverReasonD.contains("energía") || gameOverReasonD.contains("agua") -> {
+                gameOverReasonText.contains("energía") || gameOverReasonText.contains("agua") -> {
                     // Fallo por recursos
                     soundManager?.playDetectionSound()
                     delay(600)
@@ -1286,7 +1286,7 @@ class OceanViewModel : ViewModel() {
         soundManager?.stopStormSound()
 
         // Reset de variables
-        gameOverReasonD = ""
+        gameOverReasonText = ""
         _showTransitionDialog.value = false
         _transitionMessage.value = ""
 
@@ -1301,7 +1301,7 @@ class OceanViewModel : ViewModel() {
         _isLevelComplete.value = false
         _showTransitionDialog.value = false
         _transitionMessage.value = ""
-        gameOverReasonD = ""
+        gameOverReasonText = ""
         isGameRunning = false
         initializeOcean()
         // Ends the previous run (its loop, ambient sounds and any pending game over) without

@@ -567,16 +567,16 @@ class ResistanceViewModel : ViewModel() {
         }
         val stormMultiplier = if (currentState.isInStorm) 0.5f else 1.0f // 50% más lento en tormenta
         val newDistance = currentState.distance + (speedMultiplier * stormMultiplier)
-        val energyLossRate = if (currentState.isInStorm) 0.0008f else 0.0004f
+        val hungerLossRate = if (currentState.isInStorm) 0.0008f else 0.0004f
         val thirstLossRate = if (currentState.isInStorm) 0.0012f else 0.0008f
-        val moraleLossRate = if (currentState.isInStorm) 0.001f else 0.0006f
+        val energyLossRate = if (currentState.isInStorm) 0.001f else 0.0006f
 
         // Per tick, hunger loses 0.0004, thirst 0.0008 and energy 0.0006. In a storm these are
         // 0.0008, 0.0012 and 0.001. At 10 ticks a second, hunger outside a storm drops 0.004 per
         // second.
-        val newHunger = (currentState.hunger - energyLossRate).coerceAtLeast(0f)
+        val newHunger = (currentState.hunger - hungerLossRate).coerceAtLeast(0f)
         val newThirst = (currentState.thirst - thirstLossRate).coerceAtLeast(0f)
-        val newEnergy = (currentState.energy - moraleLossRate).coerceAtLeast(0f)
+        val newEnergy = (currentState.energy - energyLossRate).coerceAtLeast(0f)
 
         val newMorale = when {
             currentState.coastSighting -> (currentState.morale + 0.2f)

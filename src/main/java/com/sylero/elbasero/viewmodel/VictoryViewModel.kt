@@ -55,9 +55,8 @@ class VictoryViewModel : ViewModel() {
         // first phase on.
         _victoryState.value = _victoryState.value.copy(isGameActive = true)
 
-        // Resolves to the private no-argument overload, which starts the timed phase coroutine; it
-        // returns at once.
-        startVictorySequence()
+        // Starts the timed phase coroutine; it returns at once.
+        startPhaseSequence()
         // Runs alongside the phase sequence and keeps ticking until the credits phase sets
         // isComplete.
         generateBeachElements()
@@ -76,7 +75,7 @@ class VictoryViewModel : ViewModel() {
 
     // ===== SECUENCIA PRINCIPAL =====
 
-    private fun startVictorySequence() {
+    private fun startPhaseSequence() {
         sequenceJob = viewModelScope.launch {
             startApproachingPhase()
             // Each phase function suspends for its own animation first, so this delay adds to it:
@@ -197,7 +196,7 @@ class VictoryViewModel : ViewModel() {
         _victoryState.value = _victoryState.value.copy(
             phase = VictoryPhase.COLLAPSE_RELIEF,
             emotion = ChachoEmotion.OVERWHELMED,
-            hasCollapedOnBeach = true
+            hasCollapsedOnBeach = true
         )
 
         showMessage(VictoryMessages.COLLAPSE_MESSAGES[0])
