@@ -146,7 +146,7 @@ fun ElBalseroApp(soundManager: com.sylero.elbasero.audio.SoundManager) {
     // Estados globales
     val gameState by gameViewModel.gameState.collectAsState()
     val oceanLevelComplete by oceanViewModel.isLevelComplete.collectAsState()
-    val oceanGameOverReason = oceanViewModel.gameOverReasonText.toString()
+    val oceanGameOverReason = oceanViewModel.gameOverReasonText
     val resistanceLevelComplete by resistanceViewModel.isLevelComplete.collectAsState()
     // Collected so the resistance game-over dialog shows the latest reason when it opens.
     val resistanceGameOverReason by resistanceViewModel.gameOverReason.collectAsState()

@@ -86,8 +86,7 @@ class ConstructionViewModel : ViewModel() {
                 // starting its own. Each wait is 8000 up to but not including 15000 ms.
                 while (_constructionState.value.timeRemaining > 0 && !_constructionState.value.isConstructionComplete) {
                     // Sonidos ambientales cada 8-15 segundos
-                    val randomDelay = Random.nextLong(8000, 15000)
-                    delay(randomDelay)
+                    delay(Random.nextLong(8000, 15000))
 
                     if (!_constructionState.value.isConstructionComplete) {
                         playRandomConstructionAmbient()
@@ -100,9 +99,7 @@ class ConstructionViewModel : ViewModel() {
     private fun playRandomConstructionAmbient() {
         // nextInt(4) returns 0..3. The value 3 matches no branch, so about one draw in four plays
         // nothing.
-        val randomSound = Random.nextInt(4)
-
-        when (randomSound) {
+        when (Random.nextInt(4)) {
             0 -> soundManager?.playStepSound()      // Pasos de trabajo
             1 -> soundManager?.playCollectWaterSound() // Herramientas
             // This sound plays only after more than two pieces have been placed.

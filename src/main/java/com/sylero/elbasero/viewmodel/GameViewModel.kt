@@ -174,8 +174,7 @@ class GameViewModel : ViewModel() {
 
         // Clamped before collisions and detection run, so both checks use the position the player
         // can actually hold.
-        val validatedPlayer = validatePosition(newPlayer)
-        _player.value = validatedPlayer
+        _player.value = validatePosition(newPlayer)
 
         // Sonido de pasos, como mucho cada 400 ms
         val currentTime = System.currentTimeMillis()

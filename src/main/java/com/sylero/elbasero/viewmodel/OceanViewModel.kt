@@ -206,9 +206,7 @@ class OceanViewModel : ViewModel() {
         val progress = state.distance / state.targetDistance
         // The value is 0 to 3. Cases 2 and 3 play nothing when a storm is active or progress is at
         // or below 80%.
-        val random = Random.nextInt(4)
-
-        when (random) {
+        when (Random.nextInt(4)) {
             0 -> {
                 // Olas del océano - sonido base
                 soundManager?.playWaveCrashSound()

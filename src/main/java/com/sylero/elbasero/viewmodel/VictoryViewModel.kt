@@ -101,11 +101,10 @@ class VictoryViewModel : ViewModel() {
     // ===== FASE 1: ACERCAMIENTO =====
 
     private suspend fun startApproachingPhase() {
-        val state = _victoryState.value.copy(
+        _victoryState.value = _victoryState.value.copy(
             phase = VictoryPhase.APPROACHING,
             emotion = ChachoEmotion.HOPEFUL
         )
-        _victoryState.value = state
 
         showMessage(VictoryMessages.APPROACH_MESSAGES[0])
 
