@@ -94,17 +94,17 @@ class MainActivity : ComponentActivity() {
         super.onPause()
         println("DEBUG: onPause() - Parando audio y cerrando")
 
-        // PASO 1: Parar audio INMEDIATAMENTE
+        // Parar audio INMEDIATAMENTE
         soundManager.stopAllSoundsAggressive()
 
-        // PASO 2: Forzar parada total del audio
+        // Forzar parada total del audio
         soundManager.forceStopEverything()
 
         if (isFinishing) {
-            // PASO 3: Finalizar la actividad INMEDIATAMENTE
+            // Finalizar la actividad INMEDIATAMENTE
             finish()
 
-            // PASO 4: Forzar salida completa del proceso
+            // Forzar salida completa del proceso
             android.os.Process.killProcess(android.os.Process.myPid())
         }
     }

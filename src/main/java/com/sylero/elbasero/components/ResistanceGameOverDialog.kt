@@ -30,7 +30,7 @@ fun ResistanceGameOverDialog(
     onRestart: () -> Unit,
     onBackToMenu: () -> Unit
 ) {
-    // 1. NUNCA permitir cerrarlo al tocar afuera.
+    // NUNCA permitir cerrarlo al tocar afuera.
     AlertDialog(
         onDismissRequest = {},
 
@@ -42,7 +42,7 @@ fun ResistanceGameOverDialog(
         },
 
         text = {
-            // 2. Agrupación del texto en una Columna
+            // Agrupación del texto en una Columna
             Column {
                 // The reason is shown exactly as passed, so the caller owns its wording. An empty
                 // string still leaves the spacer below.
@@ -71,7 +71,7 @@ fun ResistanceGameOverDialog(
 
                 Spacer(modifier = Modifier.height(12.dp))
 
-                // 3. Pista para el jugador
+                // Pista para el jugador
                 Card(
                     colors = CardDefaults.cardColors(
                         containerColor = Color(0xFF1A237E) // Azul marino oscuro

@@ -551,7 +551,7 @@ private fun DrawScope.drawLevel4ResistanceWithSprites(
         drawMiamiArrival(state, sprites, currentTime)
     }
 
-    // 9. VERSIÓN EXCELENTE de balsa y Chacho
+    // 9. Balsa y Chacho
     drawRaftAndChacho(state, sprites, currentTime)
 
     // 10. Efectos de partículas ambientales
@@ -935,7 +935,7 @@ private fun DrawScope.drawMiamiArrival(
 }
 
 // =========================
-// 🚣 VERSIÓN AUN MÁS ÉPICA DE BALSA Y CHACHO
+// 🚣 BALSA Y CHACHO
 // =========================
 private fun DrawScope.drawRaftAndChacho(
     state: ResistanceState,

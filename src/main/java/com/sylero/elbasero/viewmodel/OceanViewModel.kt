@@ -346,7 +346,7 @@ class OceanViewModel : ViewModel() {
         }
     }
 
-    // EXTRA: Función para generar obstáculos menos numerosos cerca del final
+    // Función para generar obstáculos menos numerosos cerca del final
     private fun generateSafeObstacles() {
         val currentState = _oceanState.value
         val progress = currentState.distance / currentState.targetDistance
@@ -516,7 +516,7 @@ class OceanViewModel : ViewModel() {
         }
     }
 
-    // EXTRA:Pausar todos los sonidos (más suave que parar completamente)
+    // Pausar todos los sonidos (más suave que parar completamente)
     fun pauseOceanSounds() {
         try {
             println("DEBUG OceanViewModel: pauseOceanSounds()")
